@@ -2,6 +2,7 @@ package activity.com.packetvision.activity;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseActivity;
 import activity.com.packetvision.util.HttpCallback;
 import activity.com.packetvision.util.LoadingDialog;
@@ -109,7 +110,7 @@ public class AreaActivity extends BaseActivity implements View.OnClickListener {
             jsonObject.put("token", token);
             Log.e("token", "区域管理token");
 
-            http.c("http://203.0.113.10:8088/Agent/Income", RequestEncoder.encode(jsonObject.toString()),
+            http.c(ApiConstants.AGENT_API_BASE_URL + "Income", RequestEncoder.encode(jsonObject.toString()),
                     false, new HttpCallback(AreaActivity.this) {
                         @Override
                         public void onSuccess(String t) {
@@ -171,7 +172,7 @@ public class AreaActivity extends BaseActivity implements View.OnClickListener {
             jsonObject.put("token", token);
             Log.e("token", "获取地区token");
 
-            http.c("http://203.0.113.10:8088/Agent/Area", RequestEncoder.encode(jsonObject.toString()),
+            http.c(ApiConstants.AGENT_API_BASE_URL + "Area", RequestEncoder.encode(jsonObject.toString()),
                     false, new HttpCallback(AreaActivity.this) {
                         @Override
                         public void onSuccess(String t) {

@@ -2,6 +2,7 @@ package activity.com.packetvision.activity;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseActivity;
 import activity.com.packetvision.domin.BillBean;
 import activity.com.packetvision.domin.Celeo;
@@ -64,12 +65,12 @@ public class AreaDetailsActivity extends BaseActivity implements View.OnClickLis
     private List<Celeo> summaryItems = new ArrayList<>();
 
     @Override
-    protected void initLayout() {
+    protected void initView() {
         setContentView(R.layout.areadetails_activity);
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         billList = (ExpandableListView) findViewById(R.id.act_wat_deposit);
         billList.setGroupIndicator(null);
         titleBar = (RelativeLayout) findViewById(R.id.rl_title);
@@ -197,7 +198,7 @@ public class AreaDetailsActivity extends BaseActivity implements View.OnClickLis
             Log.e("TAG", "Area" + area);
             obj.put("Degree", degree);
 
-            httpUtils.c("http://203.0.113.10:8088/Agent/AreaIncome", RequestEncoder.encode(obj.toString()), false, new HttpCallback(AreaDetailsActivity.this) {
+            httpUtils.c(ApiConstants.AGENT_API_BASE_URL + "AreaIncome", RequestEncoder.encode(obj.toString()), false, new HttpCallback(AreaDetailsActivity.this) {
                 @Override
                 public void onSuccess(String t) {
                     Log.d("TAG", "区域详情返回值:" + t);
@@ -256,7 +257,7 @@ public class AreaDetailsActivity extends BaseActivity implements View.OnClickLis
             obj.put("PageIndex", pageIndex);
             obj.put("PageSize", pageSize);
 
-            httpUtils.c("http://203.0.113.10:8088/Agent/AreaDetails", RequestEncoder.encode(obj.toString()), false, new HttpCallback(AreaDetailsActivity.this) {
+            httpUtils.c(ApiConstants.AGENT_API_BASE_URL + "AreaDetails", RequestEncoder.encode(obj.toString()), false, new HttpCallback(AreaDetailsActivity.this) {
                 @Override
                 public void onSuccess(String t) {
                     Log.d("TAG", "区域账单详情返回值:" + t);

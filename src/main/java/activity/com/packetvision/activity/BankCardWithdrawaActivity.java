@@ -33,7 +33,7 @@ public class BankCardWithdrawaActivity extends BaseActivity implements View.OnCl
     private int minAmount = 200;
 
     @Override
-    protected void initLayout() {
+    protected void initView() {
         setContentView(R.layout.activity_bank_card_withdrawa);
         titleBar = (RelativeLayout) findViewById(R.id.rl_title);
         leftImage = (ImageView) findViewById(R.id.iv_title_leftimage);
@@ -52,7 +52,7 @@ public class BankCardWithdrawaActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         intent = new Intent();
         leftImage.setOnClickListener(this);
         bankCardSelector.setOnClickListener(this);

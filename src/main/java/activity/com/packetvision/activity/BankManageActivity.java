@@ -40,7 +40,7 @@ public class BankManageActivity extends BaseActivity {
 
 
     @Override
-    protected void initLayout() {
+    protected void initView() {
         setContentView(R.layout.activity_bank_manage);
         titleBar = (RelativeLayout) findViewById(R.id.rl_title);
         leftImage = (ImageView) findViewById(R.id.iv_title_leftimage);
@@ -55,7 +55,7 @@ public class BankManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         intent = new Intent();
 
         BankManageAdapter adapter = new BankManageAdapter(this,bankList);

@@ -29,7 +29,7 @@ public class BankSelectActivity extends BaseActivity implements View.OnClickList
     private List<IndexLogo> bankList = new ArrayList<>();
 
     @Override
-    protected void initLayout() {
+    protected void initView() {
         setContentView(R.layout.activity_bank_select);
         titleBar = (RelativeLayout) findViewById(R.id.rl_title);
         leftImage = (ImageView) findViewById(R.id.iv_title_leftimage);
@@ -44,7 +44,7 @@ public class BankSelectActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         intent = new Intent();
         leftImage.setOnClickListener(this);
 

@@ -2,6 +2,7 @@ package activity.com.packetvision.activity;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseActivity;
 import activity.com.packetvision.util.RequestEncoder;
 import activity.com.packetvision.util.HttpCallback;
@@ -18,7 +19,7 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 /**
  * 意见反馈界面
@@ -71,13 +72,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     public void submitFeedback() {
         String content = feedbackEdit.getText().toString();
         String userId = MyApplication.getInstance().preferences.getString("UserId", "");
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         JSONObject jsonParams = new JSONObject();
         try {
             jsonParams.put("SuggestContent", content);
             jsonParams.put("UserId", Integer.parseInt(userId));
             Log.e("TAG","意见反馈用户ID" +  Integer.parseInt(userId));
-            http.c("http://203.0.113.10:8088/User/Suggestion", RequestEncoder.buildParams(jsonParams.toString()), false, new HttpCallback(FeedBackActivity.this) {
+            http.c(ApiConstants.USER_API_BASE_URL + "Suggestion", RequestEncoder.encode(jsonParams.toString()), false, new HttpCallback(FeedBackActivity.this) {
 
                 @Override
                 public void onSuccess(String data) {
@@ -99,8 +100,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailure(int errorNo, String strMsg) {
-                    super.onFailure(errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                 }
             });
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package activity.com.packetvision.activity;
 
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseActivity;
 import activity.com.packetvision.util.SignUtils;
 import activity.com.packetvision.util.RequestEncoder;
@@ -29,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.kymjs.kjframe.c.q;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 public class ForgetPasswordActivity extends BaseActivity implements View.OnClickListener {
 
@@ -80,7 +81,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         ToastUtils.showToast(this, "请输入获取验证码的手机号码");
                     }
                 } else {
-                    ToastUtils.showTimedToast(this, "当前网络不可用", 2000);
+                    ToastUtils.showToast(this, "当前网络不可用", 2000);
                 }
                 break;
             case R.id.iv_title_leftimage:
@@ -91,7 +92,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     requestForgetPassword();
 
                 } else {
-                    ToastUtils.showTimedToast(this, "当前网络不可用", 2000);
+                    ToastUtils.showToast(this, "当前网络不可用", 2000);
 
                 }
                 break;
@@ -113,7 +114,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      * 获取短信验证码接口
      */
     public void sendSmsCode() {
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         Map<String, String> params = new HashMap<String, String>();
         params.put("telphone", phoneEdit.getText().toString());
         params.put("port_type", "2");
@@ -127,7 +128,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             Log.e("TAG", "加密之后的数据" + signtext);
             q json = new q();
             json.a(jsonParams.toString());
-            http.c("http://203.0.113.20/api/sendSMS.php", json, false, new HttpCallback(ForgetPasswordActivity.this) {
+            http.c(ApiConstants.API_BASE_URL + "sendSMS.php", json, false, new HttpCallback(ForgetPasswordActivity.this) {
                 @Override
                 public void onSuccess(String data) {
                     Log.d("TAG", "获取验证码返回值:" + data);
@@ -151,8 +152,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onFailure(int errorNo, String strMsg) {
-                    super.onFailure(errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
 
                 }
             });
@@ -164,7 +165,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     public void verifySmsCode() {
 
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         Map<String, String> params = new HashMap<String, String>();
         params.put("telphone", phoneEdit.getText().toString());
         params.put("app_type", "2");
@@ -177,7 +178,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             jsonParams.put("sign", signtext);
             q json = new q();
             json.a(jsonParams.toString());
-            http.c("http://203.0.113.20/api/verifySMS.php", json, false, new HttpCallback(ForgetPasswordActivity.this) {
+            http.c(ApiConstants.API_BASE_URL + "verifySMS.php", json, false, new HttpCallback(ForgetPasswordActivity.this) {
                 @Override
                 public void onSuccess(String data) {
                     Log.e("TAG", "验证短信接口返回值:" + data);
@@ -210,11 +211,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      */
     public void requestForgetPassword() {
         phoneNumber = phoneEdit.getText().toString();
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         JSONObject jsonParams = new JSONObject();
         try {
             jsonParams.put("Telphone", phoneNumber);
-            http.c("http://203.0.113.10:8088/User/ForgetPwd", RequestEncoder.buildParams(jsonParams.toString()), false, new HttpCallback(ForgetPasswordActivity.this) {
+            http.c(ApiConstants.USER_API_BASE_URL + "ForgetPwd", RequestEncoder.encode(jsonParams.toString()), false, new HttpCallback(ForgetPasswordActivity.this) {
                 @Override
                 public void onSuccess(String data) {
                     JSONTokener jsonTokener = new JSONTokener(data);
@@ -237,7 +238,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError(Throwable t, int errorNo, String strMsg) {
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
                     ToastUtils.showToast(ForgetPasswordActivity.this, getString(R.string.net_error));
                 }
             });

@@ -2,6 +2,7 @@ package activity.com.packetvision.activity;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseActivity;
 import activity.com.packetvision.util.LoadingDialog;
 import activity.com.packetvision.util.RequestEncoder;
@@ -37,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 /**
  * 推荐人红包领取列表
@@ -100,13 +101,13 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
      * 获取推荐人红包列表
      */
     public void loadRedList() {
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         String userToken = MyApplication.getInstance().preferences.getString("Token", ""); // 用户token值
         JSONObject jsonParams = new JSONObject();
         try {
             jsonParams.put("token", userToken);
             Log.e("token", "红包列表token");
-            http.c("http://203.0.113.30/redPackage/getRecommendRed.do", RequestEncoder.buildParams(jsonParams.toString()), false, new HttpCallback(GetRedListingActivity.this) {
+            http.c(ApiConstants.RED_PACKAGE_BASE_URL + "getRecommendRed.do", RequestEncoder.encode(jsonParams.toString()), false, new HttpCallback(GetRedListingActivity.this) {
                 @Override
                 public void onSuccess(String data) {
                     Log.e("TAG", "邀请红包列表返回值:" + data);
@@ -160,7 +161,7 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
 
 
                 @Override
-                public void onError(Throwable t, int errorNo, String strMsg) {
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
                 }
             });
         } catch (Exception e) {
@@ -177,12 +178,12 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
         String userToken = MyApplication.getInstance().preferences.getString("Token", "");
         DecimalFormat df = new DecimalFormat("0.00");
         Double money = Double.parseDouble(df.format(currentMoney));
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         JSONObject jsonParams = new JSONObject();
         try {
             jsonParams.put("token", userToken);
             jsonParams.put("money", money);
-            http.c("http://203.0.113.30/redPackage/openRecommendRed.do", RequestEncoder.buildParams(jsonParams.toString()), false, new HttpCallback(GetRedListingActivity.this) {
+            http.c(ApiConstants.RED_PACKAGE_BASE_URL + "openRecommendRed.do", RequestEncoder.encode(jsonParams.toString()), false, new HttpCallback(GetRedListingActivity.this) {
                 @Override
                 public void onSuccess(String data) {
                     Log.d("TAG", "添加领取推荐人红包记录返回值:" + data);
@@ -202,7 +203,7 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onError(Throwable t, int errorNo, String strMsg) {
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
                     ToastUtils.showToast(GetRedListingActivity.this, getString(R.string.net_error));
 
                 }

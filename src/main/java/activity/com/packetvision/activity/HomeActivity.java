@@ -12,6 +12,7 @@ import activity.com.packetvision.util.DeviceUtils;
 import activity.com.packetvision.util.ToastUtils;
 import activity.com.packetvision.util.AppUtils;
 import activity.com.packetvision.util.ApiConstants;
+import activity.com.packetvision.util.AppState;
 import activity.com.packetvision.domin.GetHome;
 import activity.com.packetvision.domin.GetLogin;
 import activity.com.packetvision.domin.IndexLogo;
@@ -58,7 +59,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.igexin.sdk.PushManager;
 import com.skyfishjy.library.RippleBackground;
 
@@ -69,7 +70,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private Intent intent;
@@ -217,7 +218,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void a() {
+    protected void initView() {
         setContentView(R.layout.activity_home);
         initDisplayMetrics();
         noticesButton = (ImageView) findViewById(R.id.iv_notices);
@@ -278,7 +279,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void b() {
+    protected void initListener() {
 
         personalCenterButton.setOnClickListener(this);
         noticesButton.setOnClickListener(this);
@@ -386,7 +387,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     ToastUtils.showToast(HomeActivity.this, "当前网络不可用", 2 * 1000);
                 }
-                rippleBackground.b();
+                rippleBackground.stopRippleAnimation();
                 break;
         }
     }
@@ -396,7 +397,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         messageHandler.removeCallbacks(refreshRunnable);
         messageHandler.postDelayed(refreshRunnable, 10000);
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
         if (AppUtils.isNetworkAvailable(HomeActivity.this)) {
             if (!isLocationUploaded) {
                 stopLocationUpdates();
@@ -526,7 +527,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        rippleBackground.b();
+        rippleBackground.stopRippleAnimation();
     }
 
     private void animateRedNumber(float start, float end) {
@@ -572,7 +573,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void loginRequest() {
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         JSONObject jobject = new JSONObject();
         String clientid = MyApplication.getInstance().preferences.getString("PushId", "");
         if (TextUtils.isEmpty(clientid)) {
@@ -594,9 +595,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 province = "";
             }
             jobject.put("Province", province);
-            http.c("http://203.0.113.1:8088/User/Login", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(this) {
+            http.c(ApiConstants.USER_API_BASE_URL + "Login", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(this) {
                 @Override
-                public void a(String data) {
+                public void onSuccess(String data) {
                     JSONTokener json = new JSONTokener(data);
                     try {
                         JSONObject obj = (JSONObject) json.nextValue();
@@ -634,7 +635,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void a(Throwable error, int errorNo, String strMsg) {
+                public void onFailure(Throwable error, int errorNo, String strMsg) {
 
                     ToastUtils.showToast(HomeActivity.this, getString(R.string.net_error));
                 }
@@ -652,7 +653,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * 异步对服务器发送请求
      */
     public void fetchHomeData() {
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         JSONObject jobject = new JSONObject();
         userId = MyApplication.getInstance().preferences.getString("UserId", "");
         try {
@@ -663,9 +664,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             jobject.put("City", city);
             jobject.put("County", county);
             jobject.put("Id", Integer.parseInt(userId));
-            http.c("http://203.0.113.1:8088/User/Index", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(this) {
+            http.c(ApiConstants.USER_API_BASE_URL + "Index", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(this) {
                 @Override
-                public void a(String t) {
+                public void onSuccess(String t) {
                     Log.d("home", "主页返回值:" + t);
                     GetHome login = MyApplication.gson.fromJson(t, GetHome.class);
                     Message msg = Message.obtain();
@@ -675,7 +676,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void a(Throwable error, int errorNo, String strMsg) {
+                public void onFailure(Throwable error, int errorNo, String strMsg) {
                     ToastUtils.showToast(HomeActivity.this, "网络访问失败");
                 }
             });
@@ -688,7 +689,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void updateUserLocation() {
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         JSONObject jobject = new JSONObject();
         userId = MyApplication.getInstance().preferences.getString("UserId", "");
         try {
@@ -699,9 +700,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             jobject.put("City", city);
             jobject.put("County", county);
             jobject.put("Id", Integer.parseInt(userId));
-            http.c("http://203.0.113.1:8088/User/UpdateUserLocation", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(this) {
+            http.c(ApiConstants.USER_API_BASE_URL + "UpdateUserLocation", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(this) {
                 @Override
-                public void a(String t) {
+                public void onSuccess(String t) {
                     JSONTokener json = new JSONTokener(t);
                     try {
                         JSONObject obj = (JSONObject) json.nextValue();
@@ -719,7 +720,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void a(Throwable error, int errorNo, String strMsg) {
+                public void onFailure(Throwable error, int errorNo, String strMsg) {
                     ToastUtils.showToast(HomeActivity.this, "网络访问失败");
                 }
             });
@@ -732,14 +733,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void fetchAdvertisement() {
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         JSONObject jobject = new JSONObject();
         token = MyApplication.getInstance().preferences.getString("Token", "");
         try {
             jobject.put("token", token);
-            http.c("http://203.0.113.2/redPackage/getAdvertisement.do", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(HomeActivity.this) {
+            http.c(ApiConstants.RED_PACKAGE_BASE_URL + "getAdvertisement.do", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(HomeActivity.this) {
                 @Override
-                public void a(String t) {
+                public void onSuccess(String t) {
                     Log.e("json", "红包所有的返回值：" + t);
                     JSONTokener json = new JSONTokener(t);
                     try {
@@ -803,7 +804,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void a(Throwable error, int errorNo, String strMsg) {
+                public void onFailure(Throwable error, int errorNo, String strMsg) {
                     Toast.makeText(HomeActivity.this, "网络访问失败", Toast.LENGTH_SHORT).show();
                     LoadingDialog.dismiss();
                 }
@@ -832,16 +833,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * 异步对服务器发送请求
      */
     public void receiveIntroduceRedPacket() {
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         JSONObject jobject = new JSONObject();
         try {
             jobject.put("Id", Integer.parseInt(userId));
             Log.e("Tag", "UserIdlq" + userId);
             jobject.put("Money", redPacketsMoney);
             Log.e("Tag", "redPacketsMoneylq" + redPacketsMoney);
-            http.c("http://203.0.113.1:8088/User/GetIntroduceRedPackets", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(HomeActivity.this) {
+            http.c(ApiConstants.USER_API_BASE_URL + "GetIntroduceRedPackets", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(HomeActivity.this) {
                 @Override
-                public void a(String t) {
+                public void onSuccess(String t) {
                     Log.e("TAG", "领取邀请红包返回值" + t);
                     JSONTokener json = new JSONTokener(t);
                     try {
@@ -860,7 +861,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void a(Throwable error, int errorNo, String strMsg) {
+                public void onFailure(Throwable error, int errorNo, String strMsg) {
                     Toast.makeText(HomeActivity.this, "网络访问失败", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -877,7 +878,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * 异步对服务器发送请求
      */
     public void refreshHomeData() {
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         JSONObject jobject = new JSONObject();
         userId = MyApplication.getInstance().preferences.getString("UserId", "");
         try {
@@ -888,9 +889,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             jobject.put("City", city);
             jobject.put("County", county);
             jobject.put("Id", Integer.parseInt(userId));
-            http.c("http://203.0.113.1:8088/User/Index", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(HomeActivity.this) {
+            http.c(ApiConstants.USER_API_BASE_URL + "Index", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(HomeActivity.this) {
                 @Override
-                public void a(String t) {
+                public void onSuccess(String t) {
                     Log.e("json", "刷新界面返回值" + t);
                     JSONTokener json = new JSONTokener(t);
                     try {
@@ -929,7 +930,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void a(Throwable error, int errorNo, String strMsg) {
+                public void onFailure(Throwable error, int errorNo, String strMsg) {
                     Toast.makeText(HomeActivity.this, "网络访问失败", Toast.LENGTH_SHORT).show();
                     LoadingDialog.dismiss();
                 }
@@ -941,7 +942,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void refreshHomeDataSimple() {
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         JSONObject jobject = new JSONObject();
         userId = MyApplication.getInstance().preferences.getString("UserId", "");
         try {
@@ -952,9 +953,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             jobject.put("City", city);
             jobject.put("County", county);
             jobject.put("Id", Integer.parseInt(userId));
-            http.c("http://203.0.113.1:8088/User/Index", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(HomeActivity.this) {
+            http.c(ApiConstants.USER_API_BASE_URL + "Index", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(HomeActivity.this) {
                 @Override
-                public void a(String t) {
+                public void onSuccess(String t) {
                     Log.e("json", "刷新界面返回值" + t);
                     JSONTokener json = new JSONTokener(t);
                     try {
@@ -983,7 +984,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void a(Throwable error, int errorNo, String strMsg) {
+                public void onFailure(Throwable error, int errorNo, String strMsg) {
                     Toast.makeText(HomeActivity.this, "网络访问失败", Toast.LENGTH_SHORT).show();
                     LoadingDialog.dismiss();
                 }
@@ -1206,7 +1207,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 case 1:
                     GetLogin login = (GetLogin) msg.obj;
                     //账户支持多角色
-                    rolesList = activity.com.packetvision.domin.RolesList;
+                    rolesList = login.RolesList;
                     MyApplication.getInstance().editor.putBoolean("isAdvertisers", false);
                     if (rolesList != null && rolesList.size() > 0) {
                         for (int i = 0; i < rolesList.size(); i++) {
@@ -1214,7 +1215,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 isAdvertiser = true;
                             }
                             if (rolesList.get(i).Id == 3 && "代理商".equals(rolesList.get(i).Role)) {
-                                ApiConstants.retryCount = 3;
+                                AppState.userType = 3;
                             }
                         }
                     }
@@ -1238,20 +1239,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
                     }
-                    indexLogos = activity.com.packetvision.domin.IndexLogo;
+                    indexLogos = login.IndexLogo;
                     if (indexLogos != null && indexLogos.size() > 0) {
-                        v.a(HomeActivity.this).a(indexLogos.get(0).getAdvertiseLogo()).a(outerImageOne);
-                        v.a(HomeActivity.this).a(indexLogos.get(1).getAdvertiseLogo()).a(outerImageTwo);
-                        v.a(HomeActivity.this).a(indexLogos.get(2).getAdvertiseLogo()).a(outerImageThree);
-                        v.a(HomeActivity.this).a(indexLogos.get(3).getAdvertiseLogo()).a(outerImageFour);
-                        v.a(HomeActivity.this).a(indexLogos.get(4).getAdvertiseLogo()).a(coatImageOne);
-                        v.a(HomeActivity.this).a(indexLogos.get(5).getAdvertiseLogo()).a(coatImageTwo);
-                        v.a(HomeActivity.this).a(indexLogos.get(6).getAdvertiseLogo()).a(coatImageThree);
-                        v.a(HomeActivity.this).a(indexLogos.get(7).getAdvertiseLogo()).a(coatImageFour);
-                        v.a(HomeActivity.this).a(indexLogos.get(8).getAdvertiseLogo()).a(coreImageOne);
-                        v.a(HomeActivity.this).a(indexLogos.get(9).getAdvertiseLogo()).a(coreImageTwo);
+                        Picasso.with(HomeActivity.this).load(indexLogos.get(0).getAdvertiseLogo()).into(outerImageOne);
+                        Picasso.with(HomeActivity.this).load(indexLogos.get(1).getAdvertiseLogo()).into(outerImageTwo);
+                        Picasso.with(HomeActivity.this).load(indexLogos.get(2).getAdvertiseLogo()).into(outerImageThree);
+                        Picasso.with(HomeActivity.this).load(indexLogos.get(3).getAdvertiseLogo()).into(outerImageFour);
+                        Picasso.with(HomeActivity.this).load(indexLogos.get(4).getAdvertiseLogo()).into(coatImageOne);
+                        Picasso.with(HomeActivity.this).load(indexLogos.get(5).getAdvertiseLogo()).into(coatImageTwo);
+                        Picasso.with(HomeActivity.this).load(indexLogos.get(6).getAdvertiseLogo()).into(coatImageThree);
+                        Picasso.with(HomeActivity.this).load(indexLogos.get(7).getAdvertiseLogo()).into(coatImageFour);
+                        Picasso.with(HomeActivity.this).load(indexLogos.get(8).getAdvertiseLogo()).into(coreImageOne);
+                        Picasso.with(HomeActivity.this).load(indexLogos.get(9).getAdvertiseLogo()).into(coreImageTwo);
                     }
-                    winnerList = activity.com.packetvision.domin.WmList;
+                    winnerList = login.WmList;
                     if (winnerList != null && winnerList.size() > 0) {
                         String winner = "";
                         for (int i = 0; i < winnerList.size(); i++) {
@@ -1297,10 +1298,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         if (!AppUtils.isServiceRunning(HomeActivity.this, "activity.com.packetvision.service.DownloadService")) {
                             ToastUtils.showToast(HomeActivity.this, "开始下载");
                             if (downloadServerIndex == 1) {
-                                downloadUrl = "http://203.0.113.1:8080/Android-apk/KUAIDIAN.apk";
+                                downloadUrl = ApiConstants.APK_URL;
                             }
                             if (downloadServerIndex == 2) {
-                                downloadUrl = "http://203.0.113.3/api/KUAIDIAN.APK";
+                                downloadUrl = ApiConstants.APK_URL_2;
                             }
                             Intent startService = new Intent(HomeActivity.this, DownloadService.class);
                             startService.putExtra("downloadurl", downloadUrl);
@@ -1354,10 +1355,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         ToastUtils.showToast(HomeActivity.this, "开始下载");
                         dialog.dismiss();
                         if (downloadServerIndex == 1) {
-                            downloadUrl = "http://203.0.113.1:8080/Android-apk/KUAIDIAN.apk";
+                            downloadUrl = ApiConstants.APK_URL;
                         }
                         if (downloadServerIndex == 2) {
-                            downloadUrl = "http://203.0.113.3/api/KUAIDIAN.APK";
+                            downloadUrl = ApiConstants.APK_URL_2;
                         }
                         Intent startService = new Intent(HomeActivity.this, DownloadService.class);
                         startService.putExtra("downloadurl", downloadUrl);
@@ -1398,7 +1399,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     public void receiveProperRedPackets() {
         String advertiseId1 = MyApplication.getInstance().preferences.getString("advertiseId", "");
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         JSONObject jobject = new JSONObject();
         try {
             jobject.put("Id", properId);
@@ -1408,9 +1409,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             jobject.put("AdvId", 83);
             jobject.put("UserId", Integer.parseInt(userId));
             Log.e("TAG", "UserId: " + Integer.parseInt(userId));
-            http.c("http://203.0.113.1:8088/User/GetProperRedPackets", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(HomeActivity.this) {
+            http.c(ApiConstants.USER_API_BASE_URL + "GetProperRedPackets", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(HomeActivity.this) {
                 @Override
-                public void a(String t) {
+                public void onSuccess(String t) {
                     Log.e("TAG", "h5注册成功返回值：" + t);
                     JSONTokener json = new JSONTokener(t);
                     try {
@@ -1428,7 +1429,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void a(Throwable error, int errorNo, String strMsg) {
+                public void onFailure(Throwable error, int errorNo, String strMsg) {
                     Toast.makeText(HomeActivity.this, "网络访问失败", Toast.LENGTH_SHORT).show();
                 }
             });

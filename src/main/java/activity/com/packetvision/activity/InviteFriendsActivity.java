@@ -2,6 +2,7 @@ package activity.com.packetvision.activity;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.adpter.MyFragmentPagerAdapter;
 import activity.com.packetvision.fragment.InviteFriendsFragment;
 import activity.com.packetvision.fragment.InviteRedsFragment;
@@ -34,13 +35,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.c;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.shareboard.a_2;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
@@ -50,7 +51,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 public class InviteFriendsActivity extends FragmentActivity implements
 		View.OnClickListener {
@@ -97,7 +98,7 @@ public class InviteFriendsActivity extends FragmentActivity implements
 
 		titleText.setText("邀请好友");
 		titleRightImage.setVisibility(View.VISIBLE);
-		v.a(this).a(R.mipmap.sharetop).a(titleRightImage);
+		Picasso.with(this).load(R.mipmap.sharetop).into(titleRightImage);
 
 		inviteRedsLayout = (LinearLayout) findViewById(R.id.ll_invite_reds);
 		noticeNum = (TextView) findViewById(R.id.tv_notice_num);
@@ -365,20 +366,20 @@ public class InviteFriendsActivity extends FragmentActivity implements
 
 	private UMShareListener shareListener = new UMShareListener() {
 		@Override
-		public void onResult(c platform) {
+		public void onResult(SHARE_MEDIA platform) {
 			Toast.makeText(InviteFriendsActivity.this,
 					platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
-		public void onError(c platform, Throwable t) {
+		public void onError(SHARE_MEDIA platform, Throwable t) {
 			Toast.makeText(InviteFriendsActivity.this,
 					platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
 
 		}
 
 		@Override
-		public void onCancel(c platform) {
+		public void onCancel(SHARE_MEDIA platform) {
 			Toast.makeText(InviteFriendsActivity.this,
 					platform + " 分享取消了", Toast.LENGTH_SHORT).show();
 
@@ -388,7 +389,7 @@ public class InviteFriendsActivity extends FragmentActivity implements
 
 		@Override
 		public void a(a_2 snsPlatform,
-				c share_media) {
+				SHARE_MEDIA share_media) {
 		}
 	};
 
@@ -421,13 +422,13 @@ public class InviteFriendsActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				UMShareAPI.get(InviteFriendsActivity.this).doOauthVerify(
-						InviteFriendsActivity.this, c.QQ, authListener);
-				j umImage = new j(
+						InviteFriendsActivity.this, SHARE_MEDIA.QQ, authListener);
+				UMImage umImage = new UMImage(
 						InviteFriendsActivity.this,
 						BitmapFactory.decodeResource(getResources(),
 								R.mipmap.shareimg)); // 资源文件
 				new ShareAction(InviteFriendsActivity.this)
-						.setPlatform(c.QQ)
+						.setPlatform(SHARE_MEDIA.QQ)
 						.withText(
 								"又好玩，又好看，趣味多多，乐享不停，动手点一点，财源滚滚来")
 						.withMedia(umImage)
@@ -441,13 +442,13 @@ public class InviteFriendsActivity extends FragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				j umImage = new j(
+				UMImage umImage = new UMImage(
 						InviteFriendsActivity.this,
 						BitmapFactory.decodeResource(getResources(),
 								R.mipmap.shareimg)); // 资源文件
 
 				new ShareAction(InviteFriendsActivity.this)
-						.setPlatform(c.WEIXIN)
+						.setPlatform(SHARE_MEDIA.WEIXIN)
 						.withText(
 								"又好玩，又好看，趣味多多，乐享不停，动手点一点，财源滚滚来")
 						.withMedia(umImage)
@@ -463,14 +464,14 @@ public class InviteFriendsActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				UMShareAPI.get(InviteFriendsActivity.this).doOauthVerify(
-						InviteFriendsActivity.this, c.SINA, authListener);
-				j umImage = new j(
+						InviteFriendsActivity.this, SHARE_MEDIA.SINA, authListener);
+				UMImage umImage = new UMImage(
 						InviteFriendsActivity.this,
 						BitmapFactory.decodeResource(getResources(),
 								R.mipmap.shareimg)); // 资源文件
 
 				new ShareAction(InviteFriendsActivity.this)
-						.setPlatform(c.SINA)
+						.setPlatform(SHARE_MEDIA.SINA)
 						.withText(
 								"又好玩，又好看，趣味多多，乐享不停，动手点一点，财源滚滚来")
 						.withMedia(umImage)
@@ -486,13 +487,13 @@ public class InviteFriendsActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				UMShareAPI.get(InviteFriendsActivity.this).doOauthVerify(
-						InviteFriendsActivity.this, c.QZONE, authListener);
-				j umImage = new j(
+						InviteFriendsActivity.this, SHARE_MEDIA.QZONE, authListener);
+				UMImage umImage = new UMImage(
 						InviteFriendsActivity.this,
 						BitmapFactory.decodeResource(getResources(),
 								R.mipmap.shareimg)); // 资源文件
 				new ShareAction(InviteFriendsActivity.this)
-						.setPlatform(c.QZONE)
+						.setPlatform(SHARE_MEDIA.QZONE)
 						.withText(
 								"又好玩，又好看，趣味多多，乐享不停，动手点一点，财源滚滚来")
 						.withMedia(umImage)
@@ -508,15 +509,15 @@ public class InviteFriendsActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				UMShareAPI.get(InviteFriendsActivity.this).doOauthVerify(
-						InviteFriendsActivity.this, c.WEIXIN_CIRCLE,
+						InviteFriendsActivity.this, SHARE_MEDIA.WEIXIN_CIRCLE,
 						authListener);
-				j umImage = new j(
+				UMImage umImage = new UMImage(
 						InviteFriendsActivity.this,
 						BitmapFactory.decodeResource(getResources(),
 								R.mipmap.shareimg)); // 资源文件
 
 				new ShareAction(InviteFriendsActivity.this)
-						.setPlatform(c.WEIXIN_CIRCLE)
+						.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
 						.withText(
 								"又好玩，又好看，趣味多多，乐享不停，动手点一点，财源滚滚来")
 						.withMedia(umImage)
@@ -540,17 +541,17 @@ public class InviteFriendsActivity extends FragmentActivity implements
 
 	private UMAuthListener authListener = new UMAuthListener() {
 		@Override
-		public void onComplete(c platform, int action,
+		public void onComplete(SHARE_MEDIA platform, int action,
 				Map<String, String> data) {
 			Log.e("data", "分享获取的信息");
 		}
 
 		@Override
-		public void onError(c platform, int action, Throwable t) {
+		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 		}
 
 		@Override
-		public void onCancel(c platform, int action) {
+		public void onCancel(SHARE_MEDIA platform, int action) {
 		}
 	};
 
@@ -558,10 +559,10 @@ public class InviteFriendsActivity extends FragmentActivity implements
 
 	public void loadRedCount() {
 
-		final c_2 httpUtils = new c_2();
+		final KJHttp httpUtils = new KJHttp();
 		String token = MyApplication.getInstance().preferences.getString(
 				"Token", "");
-		final String requestUrl = "http://203.0.113.10/redPackage/getRecommendRed.do";
+		final String requestUrl = ApiConstants.RED_PACKAGE_BASE_URL + "getRecommendRed.do";
 		final JSONObject jObject = new JSONObject();
 		try {
 

@@ -2,6 +2,7 @@ package activity.com.packetvision.activity;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.adpter.NoticeAdapter;
 import activity.com.packetvision.base.BaseActivity;
 import activity.com.packetvision.util.HttpCallback;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 public class NoticeActivity extends BaseActivity {
 	private RelativeLayout titleLayout;
@@ -44,7 +45,7 @@ public class NoticeActivity extends BaseActivity {
 			case 0:
 				GetMessagePush result = (GetMessagePush) msg.obj;
 				if (result.resultState) {
-					messages = activity.com.packetvision.domin.PushMessage;
+					messages = result.PushMessage;
 					adapter = new NoticeAdapter(NoticeActivity.this, messages);
 					noticeList.setAdapter(adapter);
 					if (messages.size() == 0) {
@@ -100,15 +101,15 @@ public class NoticeActivity extends BaseActivity {
 	 * 消息列表
 	 */
 	public void requestMessages() {
-		c_2 client = new c_2();
+		KJHttp client = new KJHttp();
 		JSONObject requestJson = new JSONObject();
 		try {
 			requestJson.put("Token", token);
-			client.c("http://203.0.113.10:8088/User/MessagePush", RequestEncoder.encode(requestJson.toString()),
+			client.c(ApiConstants.USER_API_BASE_URL + "MessagePush", RequestEncoder.encode(requestJson.toString()),
 					false, new HttpCallback(this) {
 
 						@Override
-						public void a(String t) {
+						public void onSuccess(String t) {
 							Log.d("wei", "消息返回json: " + t);
 							GetMessagePush response = MyApplication.gson
 									.fromJson(t, GetMessagePush.class);
@@ -119,7 +120,7 @@ public class NoticeActivity extends BaseActivity {
 						}
 
 						@Override
-						public void a(Throwable t, int errorNo,
+						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							ToastUtils.showToast(NoticeActivity.this,
 									"网络访问失败");

@@ -2,6 +2,7 @@ package activity.com.packetvision.activity;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseActivity;
 import activity.com.packetvision.util.AppState;
 import activity.com.packetvision.util.AppUtils;
@@ -30,7 +31,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 /**
  * 个人中心界面
@@ -77,7 +78,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 	private boolean isTourist;
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		setContentView(R.layout.activity_personalcenter);
 		titleBar = (RelativeLayout) findViewById(R.id.rl_title);
 		leftImage = (ImageView) findViewById(R.id.iv_title_leftimage);
@@ -106,7 +107,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initListener() {
 		intent = new Intent();
 		leftImage.setOnClickListener(this);
 		rightImage.setOnClickListener(this);
@@ -421,11 +422,11 @@ public class PersonalCenterActivity extends BaseActivity implements
 
 	/** 个人中心 */
 	public void requestPersonalCenter() {
-		c_2 cHttp = new c_2();
+		KJHttp cHttp = new KJHttp();
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("Token", token);
-			cHttp.c("http://203.0.113.1:8088/User/PersonalCenter",
+			cHttp.c(ApiConstants.USER_API_BASE_URL + "PersonalCenter",
 					RequestEncoder.encode(jsonObject.toString()), false,
 					new HttpCallback(this) {
 						@Override
@@ -511,13 +512,13 @@ public class PersonalCenterActivity extends BaseActivity implements
 
 	/** 获取红包数量 */
 	public void requestRedPacketCount() {
-		c_2 cHttp = new c_2();
+		KJHttp cHttp = new KJHttp();
 		String token = MyApplication.getInstance().preferences.getString(
 				"Token", "");
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("token", token);
-			cHttp.c("http://203.0.113.2/redPackage/getRecommendRed.do",
+			cHttp.c(ApiConstants.RED_PACKAGE_BASE_URL + "getRecommendRed.do",
 					RequestEncoder.encode(jsonObject.toString()), false,
 					new HttpCallback(PersonalCenterActivity.this) {
 						@Override

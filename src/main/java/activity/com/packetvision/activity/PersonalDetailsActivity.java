@@ -2,6 +2,7 @@ package activity.com.packetvision.activity;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.adpter.LocationAdapter;
 import activity.com.packetvision.adpter.SelectableTagAdapter;
 import activity.com.packetvision.base.BaseActivity;
@@ -53,7 +54,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 public class PersonalDetailsActivity extends BaseActivity implements
         View.OnClickListener {
@@ -162,7 +163,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
     };
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_personal_details);
 
         titleBar = (RelativeLayout) findViewById(R.id.rl_title);
@@ -504,11 +505,11 @@ public class PersonalDetailsActivity extends BaseActivity implements
      * 获取个人详细
      */
     public void fetchPersonalDetails(String token) {
-        c_2 kjHttp = new c_2();
+        KJHttp kjHttp = new KJHttp();
         JSONObject jobj = new JSONObject();
         try {
             jobj.put("Token", token);
-            kjHttp.c("http://203.0.113.10:8088/User/ShowDetails", RequestEncoder.encode(jobj.toString()), false, new HttpCallback(PersonalDetailsActivity.this) {
+            kjHttp.c(ApiConstants.USER_API_BASE_URL + "ShowDetails", RequestEncoder.encode(jobj.toString()), false, new HttpCallback(PersonalDetailsActivity.this) {
 
                 @Override
                 public void onSuccess(String t) {
@@ -638,7 +639,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
      * 提交个人详细资料
      */
     public void submitPersonalDetails(String token) {
-        c_2 kjHttp = new c_2();
+        KJHttp kjHttp = new KJHttp();
         JSONObject jobj = new JSONObject();
         try {
             jobj.put("Token", token);
@@ -650,7 +651,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
             jobj.put("AffectiveState", emotionStateValue);
             jobj.put("MonthIncome", monthIncomeValue);
             jobj.put("Interest", interestValue);
-            kjHttp.c("http://203.0.113.10:8088/User/Details", RequestEncoder.encode(jobj.toString()), false, new HttpCallback(PersonalDetailsActivity.this) {
+            kjHttp.c(ApiConstants.USER_API_BASE_URL + "Details", RequestEncoder.encode(jobj.toString()), false, new HttpCallback(PersonalDetailsActivity.this) {
 
                         @Override
                         public void onSuccess(String t) {
@@ -1145,7 +1146,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
                     submitPersonalDetails(token);
                     dialog.cancel();
                 } else {
-                    ToastUtils.showToastForDuration(PersonalDetailsActivity.this,
+                    ToastUtils.showToast(PersonalDetailsActivity.this,
                             "当前网络不可用,数据未保存", 2000);
                     dialog.cancel();
                 }

@@ -28,7 +28,7 @@ public class PersonalDetailsEditActivity extends BaseActivity implements
 	private String comeDates;
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		setContentView(R.layout.activity_personal_details_edit);
 
 		titleBar = (RelativeLayout) findViewById(R.id.rl_title);
@@ -41,7 +41,7 @@ public class PersonalDetailsEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initListener() {
 		leftImage.setOnClickListener(this);
 		rightText.setOnClickListener(this);
 		resultIntent = new Intent();

@@ -29,7 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,7 +38,7 @@ import java.io.IOException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.kymjs.kjframe.a_2;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 import org.kymjs.kjframe.d.f;
 
 /**
@@ -306,13 +306,13 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
      * 退出登录
      */
     public void signOut(String token) {
-        c_2 finalHttp = new c_2();
+        KJHttp finalHttp = new KJHttp();
         JSONObject result = new JSONObject();
         try {
             result.put("Token", token);
-            finalHttp.c("http://203.0.113.1:8088/User/LogOut", RequestEncoder.encode(result.toString()), false, new HttpCallback(this) {
+            finalHttp.c(ApiConstants.USER_API_BASE_URL + "LogOut", RequestEncoder.encode(result.toString()), false, new HttpCallback(this) {
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.e("wei", "退出返回json:" + s);
                     JSONTokener jsonTokener = new JSONTokener(s);
                     try {
@@ -328,7 +328,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
                     ToastUtils.showToast(PersonalInformationActivity.this, "网络访问失败");
                 }
             });
@@ -343,13 +343,13 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
      */
     public void loadPersonalInfo() {
         token = MyApplication.getInstance().preferences.getString("Token", "");
-        c_2 finalHttp = new c_2();
+        KJHttp finalHttp = new KJHttp();
         JSONObject result = new JSONObject();
         try {
             result.put("Token", token);
-            finalHttp.c("http://203.0.113.1:8088/User/PersonalInfo", RequestEncoder.encode(result.toString()), false, new HttpCallback(this) {
+            finalHttp.c(ApiConstants.USER_API_BASE_URL + "PersonalInfo", RequestEncoder.encode(result.toString()), false, new HttpCallback(this) {
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.e("TAG", "个人资料json:" + s);
                     JSONTokener jsonTokener = new JSONTokener(s);
                     try {
@@ -362,7 +362,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                             phoneNumberView.setText(phoneNumber);
                             userNameView.setText(nickname);
                             myNameView.setText(nickname);
-                            v.a(PersonalInformationActivity.this).a(avatar).a(avatarView);
+                            Picasso.with(PersonalInformationActivity.this).load(avatar).into(avatarView);
                         } else {
                             String message = jsonObject.getString("message");
                             if (("token失效").equals(message)) {
@@ -379,7 +379,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
                     ToastUtils.showToast(PersonalInformationActivity.this, "网络访问失败");
                 }
             });
@@ -413,15 +413,15 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
 
     public void uploadAvatar(String filePath, final Bitmap bitmap) {
         token = MyApplication.getInstance().preferences.getString("Token", "");
-        c_2 finalHttp = new c_2();
+        KJHttp finalHttp = new KJHttp();
         JSONObject result = new JSONObject();
         try {
             result.put("Avatar", filePath);
             Log.e("Avatar", "Avatarsc" + avatarPath);
             result.put("Token", token);
-            finalHttp.c("http://203.0.113.1:8088/User/UploadAvatar", RequestEncoder.encode(result.toString()), false, new HttpCallback(this) {
+            finalHttp.c(ApiConstants.USER_API_BASE_URL + "UploadAvatar", RequestEncoder.encode(result.toString()), false, new HttpCallback(this) {
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.e("TAG", "头像json:" + s);
                     JSONTokener jsonTokener = new JSONTokener(s);
                     try {
@@ -430,8 +430,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         if (resultState) {
                             avatarUrl = jsonObject.getString("imageurl");
                             ApiConstants.sessionToken = avatarUrl;
-                            v.a(PersonalInformationActivity.this).a(ApiConstants.sessionToken)
-                                    .a(avatarView);
+                            Picasso.with(PersonalInformationActivity.this).load(ApiConstants.sessionToken)
+                                    .into(avatarView);
 
                         } else {
                             String message = jsonObject.getString("message");
@@ -448,7 +448,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
                     ToastUtils.showToast(PersonalInformationActivity.this, "网络访问失败");
                 }
             });

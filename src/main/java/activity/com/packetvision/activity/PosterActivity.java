@@ -2,6 +2,7 @@ package activity.com.packetvision.activity;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseActivity;
 import activity.com.packetvision.util.AppUtils;
 import activity.com.packetvision.util.HttpCallback;
@@ -38,7 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -54,7 +55,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
+import org.kymjs.kjframe.c.q;
 
 /**
  * @描述:海报广告页面
@@ -228,7 +230,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
     public static Handler messageHandler;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.poster_activity);
         isWeb = false;
         countdownText = (TextView) findViewById(R.id.tv_countdown);
@@ -261,7 +263,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
 
         if (!attachPic.equals("") && !attachPic.equals("null") && !attachPic.equals(null)) {
             adLinkImage.setVisibility(View.VISIBLE);
-            v.a(this).a(attachPic).a(adLinkImage);
+            Picasso.with(this).load(attachPic).into(adLinkImage);
 
         }
         messageHandler = new Handler() {
@@ -279,7 +281,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         resultIntent = new Intent();
         adLinkImage.setOnClickListener(this);
         countdownText.addTextChangedListener(new TextWatcher() {
@@ -448,7 +450,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
         fetchShareContent();
         shopsName.setText(brandName);
         CircleImageViewNew shopsImage = (CircleImageViewNew) popView.findViewById(R.id.shops_img);
-        v.a(this).a(advertiseLogo).a(shopsImage);
+        Picasso.with(this).load(advertiseLogo).into(shopsImage);
         AlertDialog builder = new AlertDialog.Builder(this).create();
         builder.show();
         Window window = builder.getWindow();
@@ -500,7 +502,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
          * 专属红包展示的 图标
          */
         CircleImageViewNew openShopsImage = (CircleImageViewNew) popView.findViewById(R.id.open_shops_imgs);
-        v.a(this).a(advertiseLogo).a(openShopsImage);
+        Picasso.with(this).load(advertiseLogo).into(openShopsImage);
         openRedMoney.setText("" + redPacketMoney);
         AlertDialog builder = new AlertDialog.Builder(this).create();
         builder.show();
@@ -549,10 +551,10 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
         Log.e("properTitle", "判断properTitle" + properTitle);
         if (!properTitle.equals("") && !properTitle.equals("null") && !properTitle.equals(null)) {
             imgRedName.setVisibility(View.VISIBLE);
-            v.a(this).a(properTitle).a(imgRedName);
+            Picasso.with(this).load(properTitle).into(imgRedName);
             imgRedf.setVisibility(View.VISIBLE);
         }
-        v.a(this).a(advertiseLogo).a(openShopsImage);
+        Picasso.with(this).load(advertiseLogo).into(openShopsImage);
         Log.e("money", "money" + openRedMoney);
         AlertDialog builder = new AlertDialog.Builder(this).create();
         builder.show();
@@ -602,7 +604,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
         CircleImageViewNew openShopsImage = (CircleImageViewNew) popView.findViewById(R.id.open_shops_imga);
         TextView openRedMoney = (TextView) popView.findViewById(R.id.open_red_moneya);
         openRedMoney.setText("" + properMoney);
-        v.a(this).a(advertiseLogo).a(openShopsImage);
+        Picasso.with(this).load(advertiseLogo).into(openShopsImage);
         Log.e("money", "money" + openRedMoney);
         AlertDialog builder = new AlertDialog.Builder(this).create();
         builder.show();
@@ -644,11 +646,11 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
         Log.e("exclusive", "分享成功判断是否领过专属" + exclusiveClaimed);
         if (exclusiveClaimed != 1 && !properTitle.equals("") && !properTitle.equals("null") && !properTitle.equals(null)) {
             shareSucceedTitle.setVisibility(View.VISIBLE);
-            v.a(this).a(properTitle).a(shareSucceedTitle);
+            Picasso.with(this).load(properTitle).into(shareSucceedTitle);
             imgShareF.setVisibility(View.VISIBLE);
         }
 
-        v.a(this).a(advertiseLogo).a(openShopsImage);
+        Picasso.with(this).load(advertiseLogo).into(openShopsImage);
         AlertDialog builder = new AlertDialog.Builder(this).create();
         builder.show();
         Window window = builder.getWindow();
@@ -686,7 +688,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
         ImageView exclusiveRed = (ImageView) popView.findViewById(R.id.exclusive_open_red);
         TextView exclusiveName = (TextView) popView.findViewById(R.id.exclusive_name);
         CircleImageViewNew shopsImage = (CircleImageViewNew) popView.findViewById(R.id.exclusive_img);
-        v.a(this).a(advertiseLogo).a(shopsImage);
+        Picasso.with(this).load(advertiseLogo).into(shopsImage);
         exclusiveName.setText(brandName);
         AlertDialog builder = new AlertDialog.Builder(this).create();
         builder.show();
@@ -721,7 +723,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
          * 专属红包展示的 图标
          */
         CircleImageViewNew openShopsImage = (CircleImageViewNew) popView.findViewById(R.id.open_shops_imgs);
-        v.a(this).a(advertiseLogo).a(openShopsImage);
+        Picasso.with(this).load(advertiseLogo).into(openShopsImage);
 
         openRedMoney.setText("获得" + properMoney + "元");
 
@@ -923,15 +925,15 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
         String token = MyApplication.getInstance().preferences.getString("Token", "");
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         Double money = Double.parseDouble(decimalFormat.format(redPacketMoney));
-        c_2 httpClientRedPacket = new c_2();
+        KJHttp httpClientRedPacket = new KJHttp();
         JSONObject serviceRedPacket = new JSONObject();
         try {
             serviceRedPacket.put("advertiseId", advertiseId);
             serviceRedPacket.put("token", token);
             serviceRedPacket.put("money", money);
             serviceRedPacket.put("type", redPacketType);
-            String keyData = RequestEncoder.encode(serviceRedPacket.toString());
-            httpClientRedPacket.c("http://203.0.113.1/redPackage/setRecords.do", keyData, false, new HttpCallback(PosterActivity.this) {
+            q keyData = RequestEncoder.encode(serviceRedPacket.toString());
+            httpClientRedPacket.c(ApiConstants.RED_PACKAGE_BASE_URL + "setRecords.do", keyData, false, new HttpCallback(PosterActivity.this) {
                 @Override
                 public void onSuccess(String t) {
                     Log.d("TAG", "拆红包返回值" + t);
@@ -974,15 +976,15 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
         String token = MyApplication.getInstance().preferences.getString("Token", "");
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         Double money = Double.parseDouble(decimalFormat.format(properMoney));
-        c_2 httpClientRedPacket = new c_2();
+        KJHttp httpClientRedPacket = new KJHttp();
         JSONObject serviceRedPacket = new JSONObject();
         try {
             serviceRedPacket.put("advertiseId", advertiseId);
             serviceRedPacket.put("token", token);
             serviceRedPacket.put("money", money);
             serviceRedPacket.put("type", 2);//2专属红包领取记录
-            String keyData = RequestEncoder.encode(serviceRedPacket.toString());
-            httpClientRedPacket.c("http://203.0.113.1/redPackage/setRecords.do", keyData, false, new HttpCallback(PosterActivity.this) {
+            q keyData = RequestEncoder.encode(serviceRedPacket.toString());
+            httpClientRedPacket.c(ApiConstants.RED_PACKAGE_BASE_URL + "setRecords.do", keyData, false, new HttpCallback(PosterActivity.this) {
                 @Override
                 public void onSuccess(String t) {
                     Log.e("json", "专属红包记录返回值" + t);
@@ -1020,13 +1022,13 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
      */
     public void submitShareRecord() {
         String token = MyApplication.getInstance().preferences.getString("Token", "");
-        c_2 httpClientShare = new c_2();
+        KJHttp httpClientShare = new KJHttp();
         JSONObject serviceShare = new JSONObject();
         try {
             serviceShare.put("advertiseId", advertiseId);
             serviceShare.put("token", token);
-            String keyData = RequestEncoder.encode(serviceShare.toString());
-            httpClientShare.c("http://203.0.113.1/redPackage/insertShare.do", keyData, false, new HttpCallback(PosterActivity.this) {
+            q keyData = RequestEncoder.encode(serviceShare.toString());
+            httpClientShare.c(ApiConstants.RED_PACKAGE_BASE_URL + "insertShare.do", keyData, false, new HttpCallback(PosterActivity.this) {
                 @Override
                 public void onSuccess(String t) {
                     Log.e("json", "分享红包返回值" + t);
@@ -1069,14 +1071,14 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
      */
     public void fetchShareContent() {
 
-        c_2 httpClient = new c_2();
+        KJHttp httpClient = new KJHttp();
 
         JSONObject service = new JSONObject();
         try {
             service.put("advertiseId", advertiseId);
             Log.e("advertiseId", "分享红包内容advertiseId" + advertiseId);
-            String keyData = RequestEncoder.encode(service.toString());
-            httpClient.c("http://203.0.113.1/redPackage/getShareContent.do", keyData, false, new HttpCallback(PosterActivity.this) {
+            q keyData = RequestEncoder.encode(service.toString());
+            httpClient.c(ApiConstants.RED_PACKAGE_BASE_URL + "getShareContent.do", keyData, false, new HttpCallback(PosterActivity.this) {
                 @Override
                 public void onSuccess(String t) {
                     Log.e("json", "分享红包返回值" + t);
@@ -1129,7 +1131,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
             shangjia.setVisibility(View.VISIBLE);
             xiangxia.setVisibility(View.VISIBLE);
             imgGuide.setVisibility(View.VISIBLE);
-            v.a(this).a(properTitle).a(imgGuide);
+            Picasso.with(this).load(properTitle).into(imgGuide);
         }
 
         AlertDialog builder = new AlertDialog.Builder(this).create();
@@ -1178,7 +1180,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
         @Override
         public Object instantiateItem(View container, int position) {
             ImageView imageView = new ImageView(PosterActivity.this);
-            MyApplication.imageLoader.a(pictureUrls.get(position), imageView, MyApplication.failImageOptions);
+            MyApplication.imageLoader.displayImage(pictureUrls.get(position), imageView, MyApplication.failImageOptions);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

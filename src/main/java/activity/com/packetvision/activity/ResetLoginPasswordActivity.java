@@ -2,6 +2,7 @@ package activity.com.packetvision.activity;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseActivity;
 import activity.com.packetvision.util.HttpCallback;
 import activity.com.packetvision.util.RequestEncoder;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 /**
  * 重置登录密码
@@ -124,13 +125,13 @@ public class ResetLoginPasswordActivity extends BaseActivity implements View.OnC
 	 * 提交重置密码数据
 	 */
 	private void submitResetPwd() {
-		c_2 kjh = new c_2();
+		KJHttp kjh = new KJHttp();
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("Token", token);
 			jsonObject.put("OldPwd", oldPassword);
 			jsonObject.put("NewPwd", newPassword);
-			kjh.c("http://203.0.113.1:8088/User/ResetPwd", RequestEncoder.encode(jsonObject.toString()), false, new HttpCallback(ResetLoginPasswordActivity.this) {
+			kjh.c(ApiConstants.USER_API_BASE_URL + "ResetPwd", RequestEncoder.encode(jsonObject.toString()), false, new HttpCallback(ResetLoginPasswordActivity.this) {
 
 				@Override
 				public void onSuccess(String t) {
@@ -174,11 +175,11 @@ public class ResetLoginPasswordActivity extends BaseActivity implements View.OnC
 	 * 提交数据退出登录,清空session
 	 */
 	public void logout(String Token) {
-		c_2 kjh = new c_2();
+		KJHttp kjh = new KJHttp();
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("Token", Token);
-			kjh.c("http://203.0.113.1:8088/User/LogOut", RequestEncoder.encode(jsonObject.toString()), false, new HttpCallback(this) {
+			kjh.c(ApiConstants.USER_API_BASE_URL + "LogOut", RequestEncoder.encode(jsonObject.toString()), false, new HttpCallback(this) {
 
 				@Override
 				public void onSuccess(String t) {

@@ -1,6 +1,7 @@
 package activity.com.packetvision.activity;
 
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseActivity;
 import activity.com.packetvision.util.HttpCallback;
 import activity.com.packetvision.util.RequestEncoder;
@@ -19,7 +20,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 /**
  * 重置密码
@@ -117,12 +118,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	 * 提交修改密码数据
 	 */
 	private void submitModifyPwd() {
-		c_2 kjh = new c_2();
+		KJHttp kjh = new KJHttp();
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("Telphone", phone);
 			jsonObject.put("NewPwd", password);
-			kjh.c("http://203.0.113.1:8088/User/ModifyPwd", RequestEncoder.encode(jsonObject.toString()), false, new HttpCallback(ResetPasswordActivity.this) {
+			kjh.c(ApiConstants.USER_API_BASE_URL + "ModifyPwd", RequestEncoder.encode(jsonObject.toString()), false, new HttpCallback(ResetPasswordActivity.this) {
 
 				@Override
 				public void onSuccess(String t) {

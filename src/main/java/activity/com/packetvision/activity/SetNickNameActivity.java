@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 /**
  * 设置昵称界面
@@ -85,12 +85,12 @@ public class SetNickNameActivity extends BaseActivity implements View.OnClickLis
 
         token = MyApplication.getInstance().preferences.getString("Token", "");
         nickName = nickInput.getText().toString();
-        c_2 kjh = new c_2();
+        KJHttp kjh = new KJHttp();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Token", token);
             jsonObject.put("Nick",nickName);
-            kjh.c("http://203.0.113.1:8088/User/SetNick", RequestEncoder.encode(jsonObject.toString()), false, new HttpCallback(SetNickNameActivity.this) {
+            kjh.c(ApiConstants.USER_API_BASE_URL + "SetNick", RequestEncoder.encode(jsonObject.toString()), false, new HttpCallback(SetNickNameActivity.this) {
 
                 @Override
                 public void onSuccess(String t) {

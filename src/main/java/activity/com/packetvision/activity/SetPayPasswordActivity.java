@@ -2,6 +2,7 @@ package activity.com.packetvision.activity;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseActivity;
 import activity.com.packetvision.ui.PwdEditText;
 import activity.com.packetvision.util.AppUtils;
@@ -19,7 +20,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 public class SetPayPasswordActivity extends BaseActivity {
     private RelativeLayout titleBar;
@@ -142,12 +143,12 @@ public class SetPayPasswordActivity extends BaseActivity {
 
     public void setPayPin(String pin) {
         //设置支付密码
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         JSONObject json = new JSONObject();
         try {
             json.put("Token", token);
             json.put("Pin", pin);
-            http.c("http://203.0.113.1:8088/User/SetPin",
+            http.c(ApiConstants.USER_API_BASE_URL + "SetPin",
                     RequestEncoder.encode(json.toString()), false, new HttpCallback(this) {
                         @Override
                         public void onSuccess(String t) {
@@ -190,12 +191,12 @@ public class SetPayPasswordActivity extends BaseActivity {
 
     public void verifyOldPin(String pin) {
         //验证旧支付密码
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         JSONObject json = new JSONObject();
         try {
             json.put("Token", token);
             json.put("Pin", pin);
-            http.c("http://203.0.113.1:8088/User/VerifyOldPin",
+            http.c(ApiConstants.USER_API_BASE_URL + "VerifyOldPin",
                     RequestEncoder.encode(json.toString()), false, new HttpCallback(this) {
                         @Override
                         public void onSuccess(String t) {
@@ -238,12 +239,12 @@ public class SetPayPasswordActivity extends BaseActivity {
     }
 
     public void modifyPin(String newPin) {
-        c_2 http = new c_2();
+        KJHttp http = new KJHttp();
         JSONObject json = new JSONObject();
         try {
             json.put("Token", token);
             json.put("Pin", newPin);
-            http.c("http://203.0.113.1:8088/User/ModifyPin",
+            http.c(ApiConstants.USER_API_BASE_URL + "ModifyPin",
                     RequestEncoder.encode(json.toString()), false, new HttpCallback(this) {
                         @Override
                         public void onSuccess(String t) {

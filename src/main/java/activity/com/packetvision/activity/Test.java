@@ -1,6 +1,7 @@
 package activity.com.packetvision.activity;
 
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseActivity;
 
 import android.text.Editable;
@@ -10,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -19,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.kymjs.kjframe.c.m;
 import org.kymjs.kjframe.c.q;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 public class Test extends BaseActivity implements TextWatcher {
     private ImageView bitMapView;
@@ -77,9 +78,9 @@ public class Test extends BaseActivity implements TextWatcher {
         if (needQuery) {
             if (bankNumberEdit.getText().toString().length() >= 16) {
                 //输入至少16位时才开始查询
-                c_2 http = new c_2();
+                KJHttp http = new KJHttp();
                 q params = new q();
-                http.d("https://ccdcapi.alipay.com/validateAndCacheCardInfo.json?_input_charset=utf-8&cardNo=" +
+                http.d(ApiConstants.ALIPAY_CARD_VALIDATE_URL +
                         bankNumberEdit.getText().toString() + "&cardBinCheck=true", params, new m() {
                     @Override
                     public void a(String t) {
@@ -89,8 +90,8 @@ public class Test extends BaseActivity implements TextWatcher {
                             bankName = result.getString("bank");
                             if (result.getBoolean("validated")) {
                                 bankNameEdit.setText(bankName);
-                                String url = "https://apimg.alipay.com/combo.png?d=cashier&t=" + bankName;
-                                v.a(Test.this).a(url).a(bitMapView);
+                                String url = ApiConstants.ALIPAY_COMBO_IMAGE_URL + bankName;
+                                Picasso.with(Test.this).load(url).into(bitMapView);
                             }
                             needQuery = false;
                         } catch (JSONException e) {

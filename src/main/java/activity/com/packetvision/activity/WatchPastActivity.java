@@ -2,6 +2,7 @@ package activity.com.packetvision.activity;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseActivity;
 import activity.com.packetvision.domin.Wactch;
 import activity.com.packetvision.ui.CircleImageViewNew;
@@ -24,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 /**
  *
@@ -93,13 +94,13 @@ public class WatchPastActivity extends BaseActivity implements XListView.OnXList
     //刷新我观看历史的数据
     public void loadHistory() {
         token = MyApplication.getInstance().preferences.getString("Token", "");//token
-        c_2 kjh = new c_2();
+        KJHttp kjh = new KJHttp();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Token", token);//返回token
             jsonObject.put("PageIndex", pageIndex);//当前页的数量
             jsonObject.put("PageSize", pageSize);//每页显示的数量
-            kjh.c("http://203.0.113.10:8088/User/LookHistory", RequestEncoder.encode(jsonObject.toString()),false,
+            kjh.c(ApiConstants.USER_API_BASE_URL + "LookHistory", RequestEncoder.encode(jsonObject.toString()),false,
                     new HttpCallback(WatchPastActivity.this) {
                         @Override
                         public void onSuccess(String result) {
@@ -212,13 +213,13 @@ public class WatchPastActivity extends BaseActivity implements XListView.OnXList
 
     public void loadMore(){
         token = MyApplication.getInstance().preferences.getString("Token", "");//token
-        c_2 kjh = new c_2();
+        KJHttp kjh = new KJHttp();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Token", token);//返回token
             jsonObject.put("PageIndex", pageIndex);//当前页的数量
             jsonObject.put("PageSize", pageSize);//每页显示的数量
-            kjh.c("http://203.0.113.10:8088/User/LookHistory", RequestEncoder.encode(jsonObject.toString()),false,
+            kjh.c(ApiConstants.USER_API_BASE_URL + "LookHistory", RequestEncoder.encode(jsonObject.toString()),false,
                     new HttpCallback(WatchPastActivity.this) {
                         @Override
                         public void onSuccess(String result) {
@@ -341,8 +342,8 @@ public class WatchPastActivity extends BaseActivity implements XListView.OnXList
             Log.e("urlpic", "观看历史显示的图片： " + urlpic);
             String url = wactchList.get(position).getAdvertiseLogo();//获取回传logo
             Log.e("url", "观看历史显示的logo： " + url);
-            v.a(context).a(url).a(h.logoImage);
-            v.a(context).a(urlpic).a(h.playerImage);
+            Picasso.with(context).load(url).into(h.logoImage);
+            Picasso.with(context).load(urlpic).into(h.playerImage);
             return convertView;
         }
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,7 +87,7 @@ public class WatchPastPosterActivity extends BaseActivity implements View.OnClic
         //设置图片
         if (!AttachPic.equals("")){
             adLinkImage.setVisibility(View.VISIBLE);
-            v.a(WatchPastPosterActivity.this).a(AttachPic).a(adLinkImage);
+            Picasso.with(WatchPastPosterActivity.this).load(AttachPic).into(adLinkImage);
         }
         userId = MyApplication.getInstance().preferences.getString("UserId", "");
     }
@@ -215,7 +215,7 @@ public class WatchPastPosterActivity extends BaseActivity implements View.OnClic
         @Override
         public Object instantiateItem(View container, int position) {
             ImageView imageView = new ImageView(WatchPastPosterActivity.this);
-            MyApplication.imageLoader.a(posterList.get(position), imageView, MyApplication.failImageOptions);
+            MyApplication.imageLoader.displayImage(posterList.get(position), imageView, MyApplication.failImageOptions);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setOnClickListener(new View.OnClickListener() {
 

@@ -2,6 +2,7 @@ package activity.com.packetvision.activity;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseActivity;
 import activity.com.packetvision.util.RequestEncoder;
 import activity.com.packetvision.util.HttpCallback;
@@ -23,7 +24,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 public class WithdrawActivity extends BaseActivity implements View.OnClickListener{
 
@@ -56,7 +57,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 	private String flag;                    // 标识是支付宝、微信还是银行卡转账
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		setContentView(R.layout.activity_withdraw);
 		titleBar = (RelativeLayout) this.findViewById(R.id.rl_title);
 		leftImage = (ImageView) this.findViewById(R.id.iv_title_leftimage);
@@ -286,7 +287,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
 	// 提交提现申请
 	private void submitWithdraw(String token) {
-		c_2 httpClient = new c_2();
+		KJHttp httpClient = new KJHttp();
 		JSONObject params = new JSONObject();
 		try {
 			params.put("Token", token);
@@ -296,11 +297,11 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 			params.put("Pin", payPassword);
 			params.put("AlipayAccount", alipayAccount);
 			params.put("Name",realName);
-			httpClient.c("http://203.0.113.1:8088/Alipay/Alipays", RequestEncoder.encode(params.toString()),
+			httpClient.c(ApiConstants.ALIPAY_API_BASE_URL + "Alipays", RequestEncoder.encode(params.toString()),
 					false, new HttpCallback(this) {
 
 						@Override
-						public void a(String result) {
+						public void onSuccess(String result) {
 
 							Log.e("wei","提现返回json:"+result);
 							JSONTokener jsonParser = new JSONTokener(result);
@@ -327,7 +328,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 						}
 
 						@Override
-						public void a(Throwable t, int errorNo,
+						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							ToastUtils.showToast(
 									WithdrawActivity.this, "网络访问失败");

@@ -2,6 +2,7 @@ package activity.com.packetvision.activity;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseActivity;
 import activity.com.packetvision.util.RequestEncoder;
 import activity.com.packetvision.util.HttpCallback;
@@ -18,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.socialize.UMAuthListener;
-import com.umeng.socialize.c.c;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.kymjs.kjframe.c.m;
 import org.kymjs.kjframe.c.q;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 public class WithdrawSelectActivity extends BaseActivity implements View.OnClickListener{
 
@@ -44,7 +45,7 @@ public class WithdrawSelectActivity extends BaseActivity implements View.OnClick
 	private String accessToken;
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		setContentView(R.layout.activity_withdraw_select);
 		titleBar = (RelativeLayout) this.findViewById(R.id.rl_title);
 		leftImage = (ImageView) this.findViewById(R.id.iv_title_leftimage);
@@ -106,7 +107,7 @@ public class WithdrawSelectActivity extends BaseActivity implements View.OnClick
 	
 	private UMAuthListener authListener = new UMAuthListener() {
 		@Override
-		public void onComplete(c platform, int action, Map<String, String> data) {
+		public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
 
 			Log.e("data", "分享获取的信息绑定微信： " + data.keySet());
 			openId = data.get("openid");
@@ -118,19 +119,19 @@ public class WithdrawSelectActivity extends BaseActivity implements View.OnClick
 		}
 
 		@Override
-		public void onError(c platform, int action, Throwable t) {
+		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 			Toast.makeText(WithdrawSelectActivity.this.getApplicationContext(), "Authorize fail", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
-		public void onCancel(c platform, int action) {
+		public void onCancel(SHARE_MEDIA platform, int action) {
 			Toast.makeText(WithdrawSelectActivity.this.getApplicationContext(), "Authorize cancel", Toast.LENGTH_SHORT).show();
 		}
 	};
 
 	public void bindWechat() {
 
-		c_2 httpClient = new c_2();
+		KJHttp httpClient = new KJHttp();
 		String token = MyApplication.getInstance().preferences.getString("Token", "");
 		JSONObject params = new JSONObject();
 		try {
@@ -139,11 +140,11 @@ public class WithdrawSelectActivity extends BaseActivity implements View.OnClick
 			params.put("OpenId", openId);
 			Log.e("openid", "给后台传的openid: " + openId);
 
-			httpClient.c("http://203.0.113.1:8088/WeiXin/BindingWeiXin",
+			httpClient.c(ApiConstants.WEIXIN_API_BASE_URL + "BindingWeiXin",
 					RequestEncoder.encode(params.toString()), false, new HttpCallback(
 							WithdrawSelectActivity.this) {
 						@Override
-						public void a(String result) {
+						public void onSuccess(String result) {
 							Log.d("TAG", "绑定微信qwqwq:" + result);
 							JSONTokener jsonParser = new JSONTokener(result);
 							JSONObject jsonObject = null;
@@ -164,7 +165,7 @@ public class WithdrawSelectActivity extends BaseActivity implements View.OnClick
 							}
 						}
 						@Override
-						public void a(Throwable t, int errorNo, String strMsg) {
+						public void onFailure(Throwable t, int errorNo, String strMsg) {
 							ToastUtils.showToast(WithdrawSelectActivity.this,
 									getString(R.string.net_error));
 						}
@@ -177,7 +178,7 @@ public class WithdrawSelectActivity extends BaseActivity implements View.OnClick
 	}
 
 	public void fetchWechatUserInfo() {
-		c_2 httpClient = new c_2();
+		KJHttp httpClient = new KJHttp();
 		q params = new q();
 
 		String url = "https://api.weixin.qq.com/sns/userinfo?access_token="+accessToken+"&openid="+ openId+"&lang=zh_CN";

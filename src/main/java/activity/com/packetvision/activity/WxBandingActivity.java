@@ -2,6 +2,7 @@ package activity.com.packetvision.activity;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseActivity;
 import activity.com.packetvision.ui.CircleImageViewNew;
 import activity.com.packetvision.util.AppUtils;
@@ -20,11 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 /**
  * 微信提现页面
@@ -71,7 +72,7 @@ public class WxBandingActivity extends BaseActivity implements View.OnClickListe
 		tv_wx_name = (TextView) findViewById(R.id.tv_wx_name);
 		tv_wx_name.setText(nickname);
 		iv_wx_img = (CircleImageViewNew) findViewById(R.id.iv_wx_img);
-		v.a(this).a(headimgurl).a(iv_wx_img);
+		Picasso.with(this).load(headimgurl).into(iv_wx_img);
 
 		bt_ten = (Button) findViewById(R.id.bt_ten);
 		bt_twenty = (Button) findViewById(R.id.bt_twenty);
@@ -221,16 +222,16 @@ public class WxBandingActivity extends BaseActivity implements View.OnClickListe
 
 	
 	private void transferMoney() {
-		c_2 http = new c_2();
+		KJHttp http = new KJHttp();
 		JSONObject values = new JSONObject();
 		try {
 			values.put("Token", token);
 			values.put("Money", Money);
 			values.put("Pin", payPassword);
-			http.c("http://203.0.113.1:8088/WeiXin/Transfers", RequestEncoder.encode(values.toString()),
+			http.c(ApiConstants.WEIXIN_API_BASE_URL + "Transfers", RequestEncoder.encode(values.toString()),
 					false, new HttpCallback(this) {
 						@Override
-						public void a(String httpResp) {
+						public void onSuccess(String httpResp) {
 							Log.e("TAG", "微信提现json:" + httpResp);
 							JSONTokener jsonTokener = new JSONTokener(httpResp);
 							JSONObject jsonObject = null;
@@ -250,7 +251,7 @@ public class WxBandingActivity extends BaseActivity implements View.OnClickListe
 							}
 						}
 						@Override
-						public void a(Throwable t, int errorNo,
+						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							ToastUtils.showToast(WxBandingActivity.this, "网络访问失败");
 						}

@@ -67,7 +67,7 @@ public class AdvThrowDetailsAdapter extends BaseAdapter {
 		}
 		AdvThrowDetailsList model = detailsList.get(position);
 		if(model != null){
-			MyApplication.imageLoader.a(model.Avatar, viewHolder.icon, MyApplication.avatarImageOptions);
+			MyApplication.imageLoader.displayImage(model.Avatar, viewHolder.icon, MyApplication.avatarImageOptions);
 			viewHolder.name.setText(model.Nick);
 			String date = StringUtils.substringBetween(model.CreateTime, "(", ")");
 			viewHolder.time.setText(StringUtils.formatDate("yyyy-MM-dd", date));

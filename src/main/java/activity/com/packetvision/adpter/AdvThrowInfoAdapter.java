@@ -70,7 +70,7 @@ public class AdvThrowInfoAdapter extends BaseAdapter {
 		}
 		if(infoList.get(position)!=null){
 			
-			MyApplication.imageLoader.a(infoList.get(position).AdvertiseLogo, viewHolder.icon, MyApplication.failImageOptions);
+			MyApplication.imageLoader.displayImage(infoList.get(position).AdvertiseLogo, viewHolder.icon, MyApplication.failImageOptions);
 			
 			viewHolder.title.setText(infoList.get(position).AdvertiseTitle);
 			if("0".equals(infoList.get(position).State)){
@@ -86,9 +86,9 @@ public class AdvThrowInfoAdapter extends BaseAdapter {
 			String date= StringUtils.substringBetween(infoList.get(position).StartTime, "(", ")");
 			viewHolder.startTime.setText(StringUtils.formatDate("yyyy-MM-dd",date));
 			if (!StringUtils.isEmpty(infoList.get(position).MediaThumbnail)) {
-				MyApplication.imageLoader.a(infoList.get(position).MediaThumbnail, viewHolder.thumbnail, MyApplication.failImageOptions);
+				MyApplication.imageLoader.displayImage(infoList.get(position).MediaThumbnail, viewHolder.thumbnail, MyApplication.failImageOptions);
 			}else{
-				MyApplication.imageLoader.a(infoList.get(position).AdvertiseContentPic, viewHolder.thumbnail, MyApplication.failImageOptions);
+				MyApplication.imageLoader.displayImage(infoList.get(position).AdvertiseContentPic, viewHolder.thumbnail, MyApplication.failImageOptions);
 			}
 		}
 		return convertView;

@@ -145,7 +145,7 @@ public class RandomLogoGridAdapter extends BaseAdapter {
 		
 		for (int i = 0; i < selected.size(); i++) {
 			if (StringUtils.contains(selected, "" + position)) {
-				MyApplication.imageLoader.a(gridItems.get(position)
+				MyApplication.imageLoader.displayImage(gridItems.get(position)
 						.getAdvertiseLogo(), item_civ,
 						MyApplication.failImageOptions);
 			} else {

@@ -2,6 +2,7 @@ package activity.com.packetvision.fragment;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.activity.InviteFriendsActivity;
 import activity.com.packetvision.util.AppUtils;
 import activity.com.packetvision.util.HttpCallback;
@@ -47,7 +48,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 public class InviteFriendsFragment extends Fragment {
 
@@ -105,7 +106,7 @@ public class InviteFriendsFragment extends Fragment {
         if (!StringUtils.isEmpty(personalCenterJson)) {
 
             personalCenter = MyApplication.gson.fromJson(personalCenterJson, GetPersonalCenter.class);
-            MyApplication.imageLoader.a(personalCenter.Avatar, userIcon, MyApplication.avatarImageOptions);
+            MyApplication.imageLoader.displayImage(personalCenter.Avatar, userIcon, MyApplication.avatarImageOptions);
             userNameView.setText(personalCenter.Nick);
             createQrCodeFile();
         } else {
@@ -164,20 +165,20 @@ public class InviteFriendsFragment extends Fragment {
 
         String token = MyApplication.getInstance().preferences.getString("Token", "");
 
-        c_2 kjHttp = new c_2();
+        KJHttp kjHttp = new KJHttp();
         JSONObject param = new JSONObject();
         try {
             param.put("Token", token);
-            kjHttp.c("http://203.0.113.10:8088/User/PersonalCenter_2", RequestEncoder.encode(param.toString()), false,
+            kjHttp.c(ApiConstants.USER_API_BASE_URL + "PersonalCenter_2", RequestEncoder.encode(param.toString()), false,
                     new HttpCallback((InviteFriendsActivity) getActivity()) {
 
                         @Override
-                        public void a(String t) {
+                        public void onSuccess(String t) {
 
                             personalCenter = MyApplication.gson.fromJson(t, GetPersonalCenter.class);
                             if (personalCenter.resultState) {
                                 createQrCodeFile();
-                                MyApplication.imageLoader.a(personalCenter.Avatar, userIcon, MyApplication.avatarImageOptions);
+                                MyApplication.imageLoader.displayImage(personalCenter.Avatar, userIcon, MyApplication.avatarImageOptions);
                                 userNameView.setText(personalCenter.Nick);
 
                                 MyApplication.getInstance().editor.putString("PersonalCenterJson", t).commit();
@@ -193,7 +194,7 @@ public class InviteFriendsFragment extends Fragment {
                         }
 
                         @Override
-                        public void a(Throwable t, int errorNo, String strMsg) {
+                        public void onFailure(Throwable t, int errorNo, String strMsg) {
 
                             ToastUtils.showToast(context, getString(R.string.net_error));
                         }

@@ -2,6 +2,7 @@ package activity.com.packetvision.fragment;
 
 import activity.com.packetvision.MyApplication;
 import activity.com.packetvision.R;
+import activity.com.packetvision.util.ApiConstants;
 import activity.com.packetvision.base.BaseNewFragment;
 import activity.com.packetvision.util.LoadingDialog;
 import activity.com.packetvision.util.RequestEncoder;
@@ -36,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.kymjs.kjframe.c_2;
+import org.kymjs.kjframe.KJHttp;
 
 public class InviteRedsFragment extends BaseNewFragment {
 
@@ -127,15 +128,15 @@ public class InviteRedsFragment extends BaseNewFragment {
 
     public void fetchRecommendReds() {
 
-        c_2 kjHttp = new c_2();
+        KJHttp kjHttp = new KJHttp();
         String token = MyApplication.getInstance().preferences.getString("Token", "");
         JSONObject param = new JSONObject();
         try {
             param.put("token", token);
-            kjHttp.c("http://203.0.113.20/redPackage/getRecommendRed.do", RequestEncoder.encode(param.toString()), false, new HttpCallback(getActivity()) {
+            kjHttp.c(ApiConstants.RED_PACKAGE_BASE_URL + "getRecommendRed.do", RequestEncoder.encode(param.toString()), false, new HttpCallback(getActivity()) {
 
                         @Override
-                        public void a(String t) {
+                        public void onSuccess(String t) {
                             try {
 
                                 redListings = new ArrayList<>();
@@ -197,7 +198,7 @@ public class InviteRedsFragment extends BaseNewFragment {
                         }
 
                         @Override
-                        public void a(Throwable t, int errorNo, String strMsg) {
+                        public void onFailure(Throwable t, int errorNo, String strMsg) {
 
 
                         }
@@ -274,17 +275,17 @@ public class InviteRedsFragment extends BaseNewFragment {
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         Double openMoney = Double.parseDouble(decimalFormat.format(currentMoney));
 
-        c_2 kjHttp = new c_2();
+        KJHttp kjHttp = new KJHttp();
 
         JSONObject param = new JSONObject();
         try {
             param.put("token", token);
             param.put("money", openMoney);
-            kjHttp.c("http://203.0.113.20/redPackage/openRecommendRed.do", RequestEncoder.encode(param.toString()), false,
+            kjHttp.c(ApiConstants.RED_PACKAGE_BASE_URL + "openRecommendRed.do", RequestEncoder.encode(param.toString()), false,
                     new HttpCallback(getActivity()) {
 
                         @Override
-                        public void a(String t) {
+                        public void onSuccess(String t) {
                             Log.d("TAG", "添加领取推荐人红包记录返回值:" + t);
                             JSONTokener jsonTokener = new JSONTokener(t);
 
@@ -306,7 +307,7 @@ public class InviteRedsFragment extends BaseNewFragment {
                         }
 
                         @Override
-                        public void a(Throwable t, int errorNo, String strMsg) {
+                        public void onFailure(Throwable t, int errorNo, String strMsg) {
 
                             ToastUtils.showToast(getActivity(), getString(R.string.net_error));
                         }

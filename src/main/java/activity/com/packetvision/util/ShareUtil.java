@@ -27,7 +27,7 @@ public class ShareUtil {
         return true;
     }
 
-    public static void shareContent(Activity activity, String text, String targetUrl, com.umeng.socialize.media.j media, UMShareListener listen) {
+    public static void shareContent(Activity activity, String text, String targetUrl, com.umeng.socialize.media.UMImage media, UMShareListener listen) {
         ShareContent shareContent = new ShareContent();
         shareContent.mTargetUrl = targetUrl;
         shareContent.mText = text;

@@ -1,0 +1,85 @@
+package activity.com.packetvision.view;
+
+import activity.com.packetvision.ui.AutoListView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+
+/**
+ * 下拉刷新、上拉加载更多的列表，建在 AutoListView 之上
+ */
+public class XListView extends AutoListView {
+
+	private boolean pullRefreshEnable = true;
+	private boolean pullLoadEnable = true;
+
+	public XListView(Context context) {
+		super(context);
+	}
+
+	public XListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public interface OnXListViewListener {
+		void onRefresh();
+
+		void onLoadMore();
+	}
+
+	public interface XListViewScrollListener extends AbsListView.OnScrollListener {
+		void onXScrolling(View view);
+	}
+
+	public void setPullRefreshEnable(boolean enable) {
+		this.pullRefreshEnable = enable;
+	}
+
+	public void setPullLoadEnable(boolean enable) {
+		this.pullLoadEnable = enable;
+		if (enable) {
+			setIsLoadFull(false);
+		} else {
+			// 去掉底部，不再加载更多
+			setLoadEnable(false);
+		}
+	}
+
+	public void setXListViewListener(final OnXListViewListener listener) {
+		setOnRefreshListener(new OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				listener.onRefresh();
+			}
+		});
+		setOnLoadListener(new OnLoadListener() {
+			@Override
+			public void onLoad() {
+				listener.onLoadMore();
+			}
+		});
+		if (!pullLoadEnable) {
+			setLoadEnable(false);
+		}
+	}
+
+	public void stopRefresh() {
+		onRefreshCompleteNow();
+	}
+
+	public void stopLoadMore() {
+		onLoadComplete();
+	}
+
+	public void setRefreshTime(String time) {
+		onRefreshComplete(time);
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// 关闭下拉刷新时，让 AutoListView 认为头部不在顶端，从而不开始下拉
+		super.onScroll(view, pullRefreshEnable ? firstVisibleItem : -1, visibleItemCount, totalItemCount);
+	}
+}

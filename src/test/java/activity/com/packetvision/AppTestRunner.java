@@ -1,0 +1,37 @@
+package activity.com.packetvision;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import stubserver.StubServer;
+
+/** Starts the stand-in server once per JVM and points the app's settings at it before any app class reads them. */
+public class AppTestRunner extends RobolectricTestRunner {
+	public static StubServer server;
+
+	public AppTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+		startServer();
+	}
+
+	public static synchronized StubServer startServer() {
+		if (server == null) {
+			server = StubServer.start(0);
+			String root = "http://127.0.0.1:" + server.getPort();
+			for (String key : new String[] { "packetvision.api", "packetvision.redpackage", "packetvision.alipay.card",
+					"packetvision.alipay.image" }) {
+				System.setProperty(key, root);
+			}
+		}
+		return server;
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		// the server's state is shared with the tests, not copied into the sandbox
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("stubserver").build();
+	}
+}
