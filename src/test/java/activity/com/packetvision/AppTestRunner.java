@@ -32,6 +32,6 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		// the server's state is shared with the tests, not copied into the sandbox
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("stubserver").build();
+				.doNotAcquirePackage("stubserver").doNotAcquireClass(AppTestRunner.class).build();
 	}
 }
