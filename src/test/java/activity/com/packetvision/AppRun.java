@@ -23,7 +23,8 @@ import java.util.Locale;
 /**
  * The app's start: launches MainActivity in Robolectric against the stand-in server, follows every screen,
  * prints its class and visible texts and saves a PNG of it under target/screens/. Optional user steps come
- * from -Dsteps="click id; type id text; item id n; back; wait seconds; location lat lng province city district; pref key value".
+ * from -Dsteps="click id; type id text; item id n; back; wait seconds; location lat lng province city district; pref key value;
+ * start .activity.Class; push action key=value...".
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +67,12 @@ public class AppRun {
 			case "location":
 				fix(Double.parseDouble(w[1]), Double.parseDouble(w[2]), w[3], w[4], w[5]);
 				break;
+			case "start": // start .activity.Test: an activity nothing in the app starts
+				ui.start(Class.forName(w[1].startsWith(".") ? "activity.com.packetvision" + w[1] : w[1]).asSubclass(android.app.Activity.class));
+				break;
+			case "push": // push <action> key=value...: the push service's broadcast to PushDemoReceiver
+				push(w);
+				break;
 			default:
 				throw new IllegalArgumentException("unknown step " + step);
 			}
@@ -91,6 +98,29 @@ public class AppRun {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(location);
+	}
+
+	/** payload goes as bytes, onlineState as a boolean, other values as text; prints what the receiver logged. */
+	private void push(String[] w) {
+		android.content.Intent intent = new android.content.Intent("com.igexin.sdk.action.PUSH_RECEIVED").putExtra("action", Integer.parseInt(w[1]));
+		for (int i = 2; i < w.length; i++) {
+			String k = w[i].substring(0, w[i].indexOf('=')), v = w[i].substring(k.length() + 1);
+			if (k.equals("payload")) {
+				intent.putExtra(k, v.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			} else if (k.equals("onlineState")) {
+				intent.putExtra(k, Boolean.parseBoolean(v));
+			} else {
+				intent.putExtra(k, v);
+			}
+		}
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		ui.pump(1);
+		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+			if (item.tag.equals("GetuiSdkDemo") || item.tag.equals("wei") || item.tag.equals("PushManager")) {
+				System.out.println("  log " + item.tag + ": " + item.msg);
+			}
+		}
+		org.robolectric.shadows.ShadowLog.clear();
 	}
 
 	private void show(String step) throws Exception {

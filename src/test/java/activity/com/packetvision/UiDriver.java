@@ -191,4 +191,12 @@ public class UiDriver {
 		}
 		return file;
 	}
+
+	/** Pumps until the condition holds, for at most 20 seconds (replies from other threads are slow on a busy machine). */
+	public boolean until(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			pump(0.2);
+		}
+		return done.getAsBoolean();
+	}
 }
