@@ -261,4 +261,8 @@ public class State {
         }
         return n;
     }
+
+    /** Withdrawals paid out (PayApi) and the tokens whose old pay PIN was verified for one ModifyPin. */
+    public List<PayApi.Withdrawal> withdrawals = new ArrayList<>();
+    public List<String> pinVerified = new ArrayList<>();
 }
