@@ -42,9 +42,12 @@ public class UiDriver {
 		try {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<Activity> controller = (ActivityController<Activity>) Robolectric.buildActivity(c, intent);
+			ActivityController<Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			quietly(below, "pause");
 			stack.add(controller);
 			requestCodes.add(-1);
 			controller.setup();
+			quietly(below, "stop");
 			log.add(c.getSimpleName());
 			last = controller.get();
 			return last;
@@ -86,13 +89,33 @@ public class UiDriver {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity a = stack.get(i).get();
 			if (a.isFinishing() || a.isDestroyed()) {
-				stack.remove(i);
+				ActivityController<Activity> gone = stack.remove(i);
 				int requestCode = requestCodes.remove(i);
-				if (i > 0 && i == stack.size() && requestCode >= 0) {
-					shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(),
-							shadowOf(a).getResultIntent());
+				quietly(gone, "pause");
+				quietly(gone, "stop");
+				quietly(gone, "destroy");
+				if (i > 0 && i == stack.size()) {
+					if (requestCode >= 0) {
+						shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(),
+								shadowOf(a).getResultIntent());
+					}
+					// the screen beneath comes back to the front, as on a device
+					quietly(stack.get(i - 1), "restart");
+					quietly(stack.get(i - 1), "resume");
 				}
 			}
+		}
+	}
+
+	/** Moves a screen through a lifecycle step; a step its state doesn't allow is skipped. */
+	private static void quietly(ActivityController<Activity> c, String step) {
+		if (c == null || c.get().isDestroyed() && !step.equals("destroy")) {
+			return;
+		}
+		try {
+			ActivityController.class.getMethod(step).invoke(c);
+		} catch (Exception e) {
+			// not allowed in this state
 		}
 	}
 
