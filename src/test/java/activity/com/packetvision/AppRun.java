@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * The app's start: launches MainActivity in Robolectric against the stand-in server, follows every screen,
  * prints its class and visible texts and saves a PNG of it under target/screens/. Optional user steps come
- * from -Dsteps="click id; type id text; item id n; back; wait seconds; location lat lng province city district; pref key value".
+ * from -Dsteps="click id; type id text; item id n; popup id; back; wait seconds; location lat lng province city district; pref key value".
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +51,9 @@ public class AppRun {
 				break;
 			case "type":
 				ui.type(w[1], step.trim().substring(step.trim().indexOf(w[1]) + w[1].length()).trim());
+				break;
+			case "popup":
+				ui.popup(w[1]);
 				break;
 			case "item":
 				ui.item(w[1], Integer.parseInt(w[2]));

@@ -191,4 +191,11 @@ public class UiDriver {
 		}
 		return file;
 	}
+
+	/** Clicks a view of the latest popup window. */
+	public void popup(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "activity.com.packetvision");
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+		pump(1);
+	}
 }

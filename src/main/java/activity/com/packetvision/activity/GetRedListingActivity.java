@@ -178,6 +178,7 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
         String userToken = MyApplication.getInstance().preferences.getString("Token", "");
         DecimalFormat df = new DecimalFormat("0.00");
         Double money = Double.parseDouble(df.format(currentMoney));
+        openMoney = money;
         KJHttp http = new KJHttp();
         JSONObject jsonParams = new JSONObject();
         try {
@@ -221,10 +222,6 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
         View view = LayoutInflater.from(GetRedListingActivity.this).inflate(R.layout.activity_getredlisting_dialog, null);
         Button button = (Button) view.findViewById(R.id.open_list_bank);
         TextView textView = (TextView) view.findViewById(R.id.tv_list_openmoney);
-        int count = moneyArray.length();
-        Random random = new Random();
-        int index = random.nextInt(count);
-        openMoney = (Double) moneyArray.get(index);
         textView.setText(openMoney + "");
         Log.e("TAG", "金额" + openMoney);
         final Dialog dialog = new AlertDialog.Builder(GetRedListingActivity.this).create();

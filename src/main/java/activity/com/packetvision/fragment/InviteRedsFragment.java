@@ -274,6 +274,7 @@ public class InviteRedsFragment extends BaseNewFragment {
         //将每次抢到的红包金额格式保留两位小数
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         Double openMoney = Double.parseDouble(decimalFormat.format(currentMoney));
+        openedMoney = openMoney;
 
         KJHttp kjHttp = new KJHttp();
 
@@ -326,10 +327,6 @@ public class InviteRedsFragment extends BaseNewFragment {
         View view = inflater.inflate(R.layout.activity_getredlisting_dialog, null);
         Button openButton = (Button) view.findViewById(R.id.open_list_bank);
         TextView openMoneyText = (TextView) view.findViewById(R.id.tv_list_openmoney);
-
-        int i = moneyArray.length();
-        int random_index = new Random().nextInt(i);
-        openedMoney = (Double) moneyArray.get(random_index);
 
         openMoneyText.setText(openedMoney + "");
 
