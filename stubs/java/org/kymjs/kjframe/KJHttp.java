@@ -15,6 +15,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class KJHttp {
+    /** Requests whose reply is not yet posted to the main thread (a run or a test waits for them). */
+    public static final java.util.concurrent.atomic.AtomicInteger pending = new java.util.concurrent.atomic.AtomicInteger();
 
     /** POSTs the params' JSON body. */
     public void c(String url, q params, boolean useCache, m callback) {
@@ -28,6 +30,7 @@ public class KJHttp {
 
     private void request(final String method, final String url, final String body, final m callback) {
         final Handler main = new Handler(Looper.getMainLooper());
+        pending.incrementAndGet();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -53,6 +56,7 @@ public class KJHttp {
                 }
                 final int status = code;
                 final String reply = text;
+                pending.decrementAndGet();
                 main.post(new Runnable() {
                     @Override
                     public void run() {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.kymjs.kjframe.KJHttp;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,15 +64,23 @@ public class UiDriver {
 	/** Lets the clock run for the given seconds while replies from other threads arrive, following screen changes. */
 	public Activity pump(double seconds) {
 		for (int i = 0; i < seconds * 10; i++) {
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+			nap();
+			// replies of requests still under way arrive before the clock moves on
+			for (long end = System.currentTimeMillis() + 15000; KJHttp.pending.get() > 0 && System.currentTimeMillis() < end;) {
+				nap();
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			follow();
 		}
 		return current();
+	}
+
+	private static void nap() {
+		try {
+			Thread.sleep(3);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Opens activities that were started and drops finished ones, handing results back. */
