@@ -17,5 +17,5 @@ for aar in "$T"/aars/*.aar; do
 done
 EXTRA=(); [ ${#PKGS[@]} -gt 0 ] && EXTRA=(--extra-packages "$(IFS=:; echo "${PKGS[*]}")")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-  -S src/main/res "${RES[@]}" "${EXTRA[@]}" \
+  -S src/main/res -A src/main/assets "${RES[@]}" "${EXTRA[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"

@@ -261,4 +261,8 @@ public class State {
         }
         return n;
     }
+
+    /** Profile: each user's details (by id) and the uploaded avatars (by path). */
+    public Map<Integer, ProfileApi.Details> details = new HashMap<>();
+    public Map<String, byte[]> images = new HashMap<>();
 }

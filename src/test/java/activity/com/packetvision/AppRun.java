@@ -4,7 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import activity.com.packetvision.activity.MainActivity;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,6 +20,7 @@ import com.amap.api.location.AMapLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,7 +31,8 @@ import java.util.Locale;
 /**
  * The app's start: launches MainActivity in Robolectric against the stand-in server, follows every screen,
  * prints its class and visible texts and saves a PNG of it under target/screens/. Optional user steps come
- * from -Dsteps="click id; type id text; item id n; back; wait seconds; location lat lng province city district; pref key value".
+ * from -Dsteps="click id; type id text; item id n; back; wait seconds; location lat lng province city district; pref key value;
+ * pop id; popitem list-id n (in a popup window); result requestCode [uri|bitmap] (a result from a screen outside the app)".
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +44,7 @@ public class AppRun {
 	@Test
 	public void run() throws Exception {
 		System.out.println("stand-in server on port " + AppTestRunner.server.getPort());
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		ui.start(MainActivity.class);
 		show("start");
 		ui.pump(3);
@@ -65,6 +75,17 @@ public class AppRun {
 				break;
 			case "location":
 				fix(Double.parseDouble(w[1]), Double.parseDouble(w[2]), w[3], w[4], w[5]);
+				break;
+			case "pop":
+				ui.popClick(w[1]);
+				break;
+			case "popitem":
+				ui.popItem(w[1], Integer.parseInt(w[2]));
+				break;
+			case "result":
+				ui.result(Integer.parseInt(w[1]), w.length < 3 ? null : !w[2].equals("bitmap") ? new Intent().setData(Uri.parse(w[2]))
+						: new Intent().putExtra("data",
+						Bitmap.createScaledBitmap(Bitmap.createBitmap(new int[] { 0xFFE8541E }, 1, 1, Bitmap.Config.ARGB_8888), 150, 150, false)));
 				break;
 			default:
 				throw new IllegalArgumentException("unknown step " + step);
@@ -99,7 +120,47 @@ public class AppRun {
 			return;
 		}
 		String name = String.format(Locale.ROOT, "%02d-%s", ++shots, ui.current().getClass().getSimpleName());
-		System.out.println("[" + step + "] " + ui.current().getClass().getName() + ":" + ui.texts());
+		System.out.println("[" + step + "] " + ui.current().getClass().getName() + ":" + ui.texts() + ui.popupTexts());
 		System.out.println("  -> " + ui.shot(name));
+	}
+
+	/** Stands in for the device's media provider, which Robolectric lacks: a camera request's file:// output is scanned to a content Uri. */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + (arg.hashCode() & 0x7fffffff)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 }

@@ -191,4 +191,47 @@ public class UiDriver {
 		}
 		return file;
 	}
+
+	/** A view in a showing popup window (PopupWindow), the newest window first. */
+	public View popup(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "activity.com.packetvision");
+		List<View> roots = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = roots.get(i).findViewById(id);
+			if (v != null && roots.get(i).getClass().getName().contains("Popup")) {
+				return v;
+			}
+		}
+		throw new IllegalStateException("no popup view " + idName);
+	}
+
+	public void popClick(String idName) {
+		popup(idName).performClick();
+		pump(1);
+	}
+
+	public void popItem(String idName, int position) {
+		AdapterView<?> list = (AdapterView<?>) popup(idName);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		pump(1);
+	}
+
+	/** Hands the current screen the result (RESULT_OK) of a screen outside the app that it started for a result. */
+	public void result(int requestCode, Intent data) {
+		shadowOf(current()).callOnActivityResult(requestCode, Activity.RESULT_OK, data);
+		pump(1);
+	}
+
+	/** The texts of the showing popup windows. */
+	public String popupTexts() {
+		StringBuilder sb = new StringBuilder();
+		List<View> roots = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+		for (View root : roots) {
+			if (root.getClass().getName().contains("Popup")) {
+				sb.append(" | popup:");
+				collect(root, sb);
+			}
+		}
+		return sb.toString();
+	}
 }
