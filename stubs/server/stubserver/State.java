@@ -265,4 +265,7 @@ public class State {
     /** Withdrawals paid out (PayApi) and the tokens whose old pay PIN was verified for one ModifyPin. */
     public List<PayApi.Withdrawal> withdrawals = new ArrayList<>();
     public List<String> pinVerified = new ArrayList<>();
+    /** Profile: each user's details (by id) and the uploaded avatars (by path). */
+    public Map<Integer, ProfileApi.Details> details = new HashMap<>();
+    public Map<String, byte[]> images = new HashMap<>();
 }

@@ -90,7 +90,7 @@ public class InviteTest {
 	public void savingWritesTheQrCodeToTheAlbum() throws Exception {
 		open("13800000001", "0");
 		ui.click("iv_title_rightimage");
-		ui.popup("tv_savazxing");
+		ui.popClick("tv_savazxing");
 		assertEquals("保存成功", UiDriver.toast());
 		File saved = new File(Environment.getExternalStorageDirectory(), "Zxing_Kuaidian/Zxing_Kuaidian.jpg");
 		assertEquals("http://www.invite.example/indexd.html?invite_id=1", decode(BitmapFactory.decodeFile(saved.getPath())));
@@ -100,7 +100,7 @@ public class InviteTest {
 	public void sharingSendsTheInviteLink() {
 		open("13800000001", null);
 		ui.click("iv_title_rightimage");
-		ui.popup("tv_share");
+		ui.popClick("tv_share");
 		ui.click("share_wx");
 		assertEquals("WEIXIN 分享成功啦", UiDriver.toast());
 		assertTrue(ShadowLog.getLogsForTag("ShareAction").get(0).msg.endsWith("indexd.html?invite_id=1"));
