@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * The app's start: launches MainActivity in Robolectric against the stand-in server, follows every screen,
  * prints its class and visible texts and saves a PNG of it under target/screens/. Optional user steps come
- * from -Dsteps="click id; type id text; item id n; back; wait seconds; location lat lng province city district; pref key value".
+ * from -Dsteps="click id; type id text; item id n; back; backkey; sms id phone (types the code sent to phone); wait seconds; location lat lng province city district; pref key value".
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +57,12 @@ public class AppRun {
 				break;
 			case "back":
 				ui.current().onBackPressed();
+				break;
+			case "sms":
+				ui.type(w[1], AppTestRunner.server.state.smsCodes.get(w[2]));
+				break;
+			case "backkey":
+				ui.backKey();
 				break;
 			case "wait":
 				break;

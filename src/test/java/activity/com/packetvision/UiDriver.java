@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -190,5 +191,18 @@ public class UiDriver {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/** The device's back key (down and up) on the showing dialog, or else on the current screen. */
+	public void backKey() {
+		Dialog d = dialog();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			KeyEvent e = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			if (d != null) {
+				d.dispatchKeyEvent(e);
+			} else {
+				current().dispatchKeyEvent(e);
+			}
+		}
 	}
 }
