@@ -45,7 +45,7 @@ public class RedPackageApi {
             return ok("成功", "resultBody", m("advertiseId", a.id, "advertiseTitle", a.title, "advertiseLogo", r.url(a.logo),
                     "advertiseContentPic", r.url(a.pic), "advertiseContentMedia", r.url(a.media), "brandName", a.brandName,
                     "brandLogo", r.url(a.brandLogo), "attachPic", r.url(a.attachPic), "attachLink", r.url(a.attachLink),
-                    "properTitle", a.properTitle, "properLink", r.url(a.properLink), "size", a.size, "type", 1,
+                    "properTitle", r.url(a.properTitle), "properLink", r.url(a.properLink), "size", a.size, "type", 1,
                     "redPackageMoney", d.money, "properMoney", d.properMoney));
         });
         s.on("/redPackage/setRecords.do", r -> {

@@ -23,7 +23,8 @@ import java.util.Locale;
 /**
  * The app's start: launches MainActivity in Robolectric against the stand-in server, follows every screen,
  * prints its class and visible texts and saves a PNG of it under target/screens/. Optional user steps come
- * from -Dsteps="click id; type id text; item id n; back; wait seconds; location lat lng province city district; pref key value".
+ * from -Dsteps="click id; type id text; item id n; back; wait seconds; location lat lng province city district; pref key value;
+ * tap id (in any showing dialog); backkey; service (runs started services); ad id; server field value".
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,8 @@ public class AppRun {
 		System.out.println("stand-in server on port " + AppTestRunner.server.getPort());
 		ui.start(MainActivity.class);
 		show("start");
+		// frames wait for the clock: else every frame of an endless animation (Home's ripple) moves the clock on
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
 		ui.pump(3);
 		show("started");
 		String steps = System.getProperty("steps", "");
@@ -65,6 +68,24 @@ public class AppRun {
 				break;
 			case "location":
 				fix(Double.parseDouble(w[1]), Double.parseDouble(w[2]), w[3], w[4], w[5]);
+				break;
+			case "tap":
+				ui.tap(w[1]);
+				break;
+			case "backkey":
+				ui.backKey();
+				break;
+			case "service":
+				ui.services();
+				break;
+			case "ad": // the stand-in server serves only this ad (its advertiser keeps the others offline)
+				for (stubserver.State.Ad a : AppTestRunner.server.state.ads) {
+					a.state = a.id == Integer.parseInt(w[1]) ? "1" : "0";
+				}
+				break;
+			case "server": // sets a field of the stand-in server's state, e.g. "server appVersion 1.0.2"
+				java.lang.reflect.Field f = stubserver.State.class.getField(w[1]);
+				f.set(AppTestRunner.server.state, f.getType() == boolean.class ? Boolean.valueOf(w[2]) : f.getType() == double.class ? Double.valueOf(w[2]) : w[2]);
 				break;
 			default:
 				throw new IllegalArgumentException("unknown step " + step);

@@ -191,4 +191,57 @@ public class UiDriver {
 		}
 		return file;
 	}
+
+	/** Clicks the view in the newest showing dialog that has it (also one left under a dismissed dialog), else on the screen. */
+	public void tap(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "activity.com.packetvision");
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			View v = shown.get(i).isShowing() ? shown.get(i).getWindow().getDecorView().findViewById(id) : null;
+			if (v != null) {
+				v.performClick();
+				pump(1);
+				return;
+			}
+		}
+		click(idName);
+	}
+
+	/** The back key as the device sends it (down, then up), so that onKeyDown overrides see it. */
+	public void backKey() {
+		current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		pump(1);
+	}
+
+	/** Runs the services the app started (Robolectric only records startService). */
+	@SuppressWarnings("unchecked")
+	public void services() throws Exception {
+		for (Intent si; (si = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(si.getComponent().getClassName()), si).create()
+					.startCommand(0, 1);
+		}
+	}
+
+	/** Waits in real time (the clock stands still) until no request of the app is in flight and its replies are handled. */
+	public void settle() {
+		for (int i = 0; i < 500; i++) {
+			boolean busy = false;
+			for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement e : trace) {
+					busy |= e.getClassName().startsWith("org.kymjs.kjframe.KJHttp") || e.getClassName().startsWith("activity.com.packetvision.service.DownloadService$");
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			follow();
+			if (!busy) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
 }

@@ -1406,7 +1406,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             Log.e("TAG", "ProperId: " + properId);
             jobject.put("Money", properMoney);
             Log.e("TAG", "Money: " + properMoney);
-            jobject.put("AdvId", 83);
+            jobject.put("AdvId", advertiseId1);
             jobject.put("UserId", Integer.parseInt(userId));
             Log.e("TAG", "UserId: " + Integer.parseInt(userId));
             http.c(ApiConstants.USER_API_BASE_URL + "GetProperRedPackets", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(HomeActivity.this) {

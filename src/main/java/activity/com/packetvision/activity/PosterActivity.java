@@ -891,7 +891,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
             if (platform.name().equals("WEIXIN_FAVORITE")) {
                 Toast.makeText(PosterActivity.this, platform + " 收藏成功啦", Toast.LENGTH_SHORT).show();
             } else {
-                showShareSucceedDialog();
+                submitShareRecord();
                 Toast.makeText(PosterActivity.this, platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
             }
         }

@@ -106,7 +106,7 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         downloadDir = MyApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-        downloadPath = downloadDir + this.getString(R.string.app_name) + ".apk";
+        downloadPath = downloadDir + File.separator + this.getString(R.string.app_name) + ".apk";
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
 

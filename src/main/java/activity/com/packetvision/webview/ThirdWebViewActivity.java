@@ -48,6 +48,11 @@ public class ThirdWebViewActivity extends BaseActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
     public void finish() {
         if (PosterActivity.messageHandler != null) {
             PosterActivity.messageHandler.sendEmptyMessage(999);
