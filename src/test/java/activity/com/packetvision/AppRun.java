@@ -33,7 +33,8 @@ import java.util.Locale;
  * prints its class and visible texts and saves a PNG of it under target/screens/. Optional user steps come
  * from -Dsteps="click id; type id text; item id n; back; backkey; sms id phone (types the code sent to phone); wait seconds; location lat lng province city district; pref key value;
  * start .activity.Class; push action key=value...;
- * pop id; popitem list-id n (in a popup window); result requestCode [uri|bitmap] (a result from a screen outside the app)".
+ * pop id; popitem list-id n (in a popup window); result requestCode [uri|bitmap] (a result from a screen outside the app);
+ * tap id (in any showing dialog); service (runs started services); ad id; server field value".
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,8 @@ public class AppRun {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		ui.start(MainActivity.class);
 		show("start");
+		// frames wait for the clock: else every frame of an endless animation (Home's ripple) moves the clock on
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
 		ui.pump(3);
 		show("started");
 		String steps = System.getProperty("steps", "");
@@ -88,6 +91,7 @@ public class AppRun {
 				break;
 			case "push": // push <action> key=value...: the push service's broadcast to PushDemoReceiver
 				push(w);
+				break;
 			case "pop":
 				ui.popClick(w[1]);
 				break;
@@ -98,6 +102,21 @@ public class AppRun {
 				ui.result(Integer.parseInt(w[1]), w.length < 3 ? null : !w[2].equals("bitmap") ? new Intent().setData(Uri.parse(w[2]))
 						: new Intent().putExtra("data",
 						Bitmap.createScaledBitmap(Bitmap.createBitmap(new int[] { 0xFFE8541E }, 1, 1, Bitmap.Config.ARGB_8888), 150, 150, false)));
+				break;
+			case "tap":
+				ui.tap(w[1]);
+				break;
+			case "service":
+				ui.services();
+				break;
+			case "ad": // the stand-in server serves only this ad (its advertiser keeps the others offline)
+				for (stubserver.State.Ad a : AppTestRunner.server.state.ads) {
+					a.state = a.id == Integer.parseInt(w[1]) ? "1" : "0";
+				}
+				break;
+			case "server": // sets a field of the stand-in server's state, e.g. "server appVersion 1.0.2"
+				java.lang.reflect.Field f = stubserver.State.class.getField(w[1]);
+				f.set(AppTestRunner.server.state, f.getType() == boolean.class ? Boolean.valueOf(w[2]) : f.getType() == double.class ? Double.valueOf(w[2]) : w[2]);
 				break;
 			default:
 				throw new IllegalArgumentException("unknown step " + step);
