@@ -285,6 +285,11 @@ public class UiDriver {
 				d.dispatchKeyEvent(e);
 			} else {
 				current().dispatchKeyEvent(e);
+			}
+		}
+		pump(1);
+	}
+
 	/** Clicks the view in the newest showing dialog that has it (also one left under a dismissed dialog), else on the screen. */
 	public void tap(String idName) {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "activity.com.packetvision");
