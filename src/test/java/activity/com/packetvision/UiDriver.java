@@ -316,23 +316,26 @@ public class UiDriver {
 
 	/** Waits in real time (the clock stands still) until no request of the app is in flight and its replies are handled. */
 	public void settle() {
-		for (int i = 0; i < 500; i++) {
-			boolean busy = false;
-			for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
-				for (StackTraceElement e : trace) {
-					busy |= e.getClassName().startsWith("org.kymjs.kjframe.KJHttp") || e.getClassName().startsWith("activity.com.packetvision.service.DownloadService$");
-				}
+		for (int round = 0; round < 20; round++) {
+			for (int i = 0; i < 5000 && (KJHttp.pending.get() > 0 || downloading()); i++) {
+				nap();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			follow();
-			if (!busy) {
+			if (KJHttp.pending.get() == 0 && !downloading()) {
 				return;
 			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+		}
+	}
+
+	private static boolean downloading() {
+		for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : trace) {
+				if (e.getClassName().startsWith("activity.com.packetvision.service.DownloadService$")) {
+					return true;
+				}
 			}
 		}
+		return false;
 	}
 }
