@@ -261,4 +261,7 @@ public class State {
         }
         return n;
     }
+
+    /** Agents (AgentApi): their areas and the areas' dated income entries. */
+    public List<AgentApi.Agent> agents = new ArrayList<>();
 }

@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * The app's start: launches MainActivity in Robolectric against the stand-in server, follows every screen,
  * prints its class and visible texts and saves a PNG of it under target/screens/. Optional user steps come
- * from -Dsteps="click id; type id text; item id n; back; wait seconds; location lat lng province city district; pref key value".
+ * from -Dsteps="click id; type id text; item id n; scroll list-id; back; wait seconds; location lat lng province city district; pref key value".
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +54,9 @@ public class AppRun {
 				break;
 			case "item":
 				ui.item(w[1], Integer.parseInt(w[2]));
+				break;
+			case "scroll":
+				ui.scrollToEnd(w[1]);
 				break;
 			case "back":
 				ui.current().onBackPressed();

@@ -191,4 +191,41 @@ public class UiDriver {
 		}
 		return file;
 	}
+
+	/** Drags the list upwards, as a user scrolls, until its last row shows; then waits for what that starts. */
+	public void scrollToEnd(String idName) {
+		android.widget.AbsListView list = (android.widget.AbsListView) view(idName);
+		for (int n = 0; n < 20 && (n == 0 || list.getLastVisiblePosition() < list.getCount() - 1); n++) {
+			float x = list.getWidth() / 2f, h = list.getHeight();
+			long t = android.os.SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, h * 0.9f, 0));
+			for (int i = 1; i <= 8; i++) {
+				list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, h * (0.9f - i * 0.1f), 0));
+			}
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 180, android.view.MotionEvent.ACTION_UP, x, h * 0.1f, 0));
+			pump(0.5);
+		}
+		pump(2);
+	}
+
+	/** The texts of a list's row as its adapter makes it. */
+	public String row(String idName, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(idName);
+		StringBuilder sb = new StringBuilder();
+		collect(list.getAdapter().getView(position, null, (ViewGroup) list), sb);
+		return sb.toString().trim();
+	}
+
+	/** Pumps until the condition holds, for replies that are slow on a busy machine (at most about 30 s). */
+	public boolean until(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			pump(0.1);
+		}
+		return done.getAsBoolean();
+	}
 }

@@ -23,6 +23,17 @@ public class XListView extends AutoListView {
 		super(context, attrs);
 	}
 
+	// 头部、底部不是数据条目：点它们不回调 onItemClick（界面按 position - 1 取数据）
+	@Override
+	public void addHeaderView(View v) {
+		super.addHeaderView(v, null, false);
+	}
+
+	@Override
+	public void addFooterView(View v) {
+		super.addFooterView(v, null, false);
+	}
+
 	public interface OnXListViewListener {
 		void onRefresh();
 
