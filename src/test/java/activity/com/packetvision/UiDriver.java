@@ -196,13 +196,16 @@ public class UiDriver {
 	public void scrollToEnd(String idName) {
 		android.widget.AbsListView list = (android.widget.AbsListView) view(idName);
 		for (int n = 0; n < 20 && (n == 0 || list.getLastVisiblePosition() < list.getCount() - 1); n++) {
-			float x = list.getWidth() / 2f, h = list.getHeight();
-			long t = android.os.SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, h * 0.9f, 0));
-			for (int i = 1; i <= 8; i++) {
-				list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, h * (0.9f - i * 0.1f), 0));
+			float x = list.getWidth() / 2f, h = list.getHeight(), y = h * 0.9f;
+			if (list.getChildCount() > 0) {
+				y = Math.min(y, list.getChildAt(list.getChildCount() - 1).getBottom() - 2); // the drag starts on a row
 			}
-			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 180, android.view.MotionEvent.ACTION_UP, x, h * 0.1f, 0));
+			long t = android.os.SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int i = 1; i <= 8; i++) {
+				list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y - i * h * 0.1f, 0));
+			}
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 180, android.view.MotionEvent.ACTION_UP, x, y - h * 0.8f, 0));
 			pump(0.5);
 		}
 		pump(2);
