@@ -268,4 +268,6 @@ public class State {
     /** Profile: each user's details (by id) and the uploaded avatars (by path). */
     public Map<Integer, ProfileApi.Details> details = new HashMap<>();
     public Map<String, byte[]> images = new HashMap<>();
+    /** Agents (AgentApi): their areas and the areas' dated income entries. */
+    public List<AgentApi.Agent> agents = new ArrayList<>();
 }

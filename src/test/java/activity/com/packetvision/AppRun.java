@@ -31,7 +31,7 @@ import java.util.Locale;
 /**
  * The app's start: launches MainActivity in Robolectric against the stand-in server, follows every screen,
  * prints its class and visible texts and saves a PNG of it under target/screens/. Optional user steps come
- * from -Dsteps="click id; type id text; item id n; back; backkey; sms id phone (types the code sent to phone); wait seconds; location lat lng province city district; pref key value;
+ * from -Dsteps="click id; type id text; item id n; scroll list-id; back; backkey; sms id phone (types the code sent to phone); wait seconds; location lat lng province city district; pref key value;
  * start .activity.Class; push action key=value...;
  * pop id; popitem list-id n (in a popup window); result requestCode [uri|bitmap] (a result from a screen outside the app);
  * tap id (in any showing dialog); service (runs started services); ad id; server field value".
@@ -68,6 +68,9 @@ public class AppRun {
 				break;
 			case "item":
 				ui.item(w[1], Integer.parseInt(w[2]));
+				break;
+			case "scroll":
+				ui.scrollToEnd(w[1]);
 				break;
 			case "back":
 				ui.current().onBackPressed();

@@ -256,8 +256,8 @@ public class RedPacketTest {
 		assertEquals(View.GONE, ui.view("tv_cancle").getVisibility());
 		click("tv_sure");
 		ui.services();
-		ui.settle();
+		// the install step passed its check
+		assertTrue(ui.until(() -> ui.log.toString().contains("typ=application/vnd.android.package-archive")));
 		assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").startsWith("stand-in file /"));
-		assertTrue(ui.log.toString().contains("typ=application/vnd.android.package-archive")); // the install step passed its check
 	}
 }
