@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import activity.com.packetvision.activity.AreaActivity;
 import activity.com.packetvision.activity.AreaDetailsActivity;
 import activity.com.packetvision.activity.HomeActivity;
-import activity.com.packetvision.activity.LoginActivity;
 import activity.com.packetvision.util.AppState;
 
 import android.view.View;
@@ -49,10 +48,7 @@ public class AgentAreaTest {
 	}
 
 	private void openAreas(String phone) {
-		ui.start(LoginActivity.class);
-		ui.type("et_phonenumber", phone);
-		ui.type("et_password", "123456");
-		ui.click("bt_login");
+		ui.login(phone, "123456");
 		assertTrue(ui.until(() -> ui.current() instanceof HomeActivity));
 		ui.click("iv_personal_center");
 	}

@@ -48,10 +48,7 @@ public class InviteTest {
 
 	/** Logs in through LoginActivity, then opens the invite screen with the given Flag (null: none). */
 	private InviteFriendsActivity open(String phone, String flag) {
-		ui.start(LoginActivity.class);
-		ui.type("et_phonenumber", phone);
-		ui.type("et_password", "123456");
-		ui.click("bt_login");
+		ui.login(phone, "123456");
 		for (int i = 0; i < 60 && ui.current() instanceof LoginActivity; i++) {
 			ui.pump(0.5);
 		}

@@ -43,13 +43,7 @@ public class LoginTest {
 	}
 
 	private Activity login(String phone, String pwd) {
-		if (!(ui.current() instanceof LoginActivity)) {
-			ui.start(LoginActivity.class);
-		}
-		ui.type("et_phonenumber", phone);
-		ui.type("et_password", pwd);
-		ui.click("bt_login");
-		return ui.pump(2);
+		return ui.login(phone, pwd);
 	}
 
 	@Test

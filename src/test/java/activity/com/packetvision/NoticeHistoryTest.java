@@ -34,10 +34,7 @@ public class NoticeHistoryTest {
 	}
 
 	private void login(String phone) {
-		ui.start(LoginActivity.class);
-		ui.type("et_phonenumber", phone);
-		ui.type("et_password", "123456");
-		ui.click("bt_login");
+		ui.login(phone, "123456");
 		assertTrue(ui.until(() -> ui.current() instanceof HomeActivity));
 	}
 

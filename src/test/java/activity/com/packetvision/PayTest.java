@@ -10,7 +10,6 @@ import activity.com.packetvision.activity.BankCardWithdrawaActivity;
 import activity.com.packetvision.activity.BankManageActivity;
 import activity.com.packetvision.activity.BankSelectActivity;
 import activity.com.packetvision.activity.HomeActivity;
-import activity.com.packetvision.activity.LoginActivity;
 import activity.com.packetvision.activity.PayPasswordActivity;
 import activity.com.packetvision.activity.PersonalCenterActivity;
 import activity.com.packetvision.activity.SetPayPasswordActivity;
@@ -23,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,13 +45,10 @@ public class PayTest {
 
 	/** Logs in through LoginActivity and opens the personal centre from the home screen. */
 	private void center(String phone) {
-		ui.start(LoginActivity.class);
-		ui.type("et_phonenumber", phone);
-		ui.type("et_password", "123456");
-		ui.click("bt_login");
-		await(() -> ui.current() instanceof HomeActivity && ui.text("tv_getred").contains("恭喜")); // home's own login is back
+		ui.login(phone, "123456");
+		ui.until(() -> ui.current() instanceof HomeActivity && ui.text("tv_getred").contains("恭喜")); // home's own login is back
 		ui.click("iv_personal_center");
-		await(() -> !MyApplication.getInstance().preferences.getString("TotalIncome", "").isEmpty());
+		ui.until(() -> !MyApplication.getInstance().preferences.getString("TotalIncome", "").isEmpty());
 		assertTrue(ui.current() instanceof PersonalCenterActivity);
 	}
 
@@ -62,16 +57,9 @@ public class PayTest {
 		ui.pump(0.5);
 	}
 
-	/** Lets replies arrive (up to 10 s) until the condition holds. */
-	private void await(BooleanSupplier done) {
-		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-			ui.pump(0.2);
-		}
-	}
-
 	/** Waits for a toast starting with the text (a reply's message) and checks it came. */
 	private void toast(String text) {
-		await(() -> String.valueOf(UiDriver.toast()).startsWith(text));
+		ui.until(() -> String.valueOf(UiDriver.toast()).startsWith(text));
 		assertTrue(UiDriver.toast(), String.valueOf(UiDriver.toast()).startsWith(text));
 	}
 
@@ -102,7 +90,7 @@ public class PayTest {
 		assertEquals("", user(1).pin);
 		pin("135790");
 		pin("135790");
-		await(() -> ui.current() instanceof PersonalCenterActivity);
+		ui.until(() -> ui.current() instanceof PersonalCenterActivity);
 		assertEquals("135790", user(1).pin);
 		assertTrue(MyApplication.getInstance().preferences.getBoolean("HasPin", false));
 		assertTrue(ui.current() instanceof PersonalCenterActivity);
@@ -119,12 +107,12 @@ public class PayTest {
 		toast("支付密码错误");
 		assertEquals("请输入您的支付密码，以验证身份", ui.text("tv_pay_tip"));
 		pin("123456");
-		await(() -> ui.text("tv_pay_tip").equals("请输入您新的支付密码"));
+		ui.until(() -> ui.text("tv_pay_tip").equals("请输入您新的支付密码"));
 		assertEquals("请输入您新的支付密码", ui.text("tv_pay_tip"));
 		pin("123456");
 		assertEquals("您输入的新旧密码不能相同", UiDriver.toast());
 		pin("123456");
-		await(() -> ui.text("tv_pay_tip").equals("请输入您新的支付密码"));
+		ui.until(() -> ui.text("tv_pay_tip").equals("请输入您新的支付密码"));
 		pin("654321");
 		assertEquals("请再次输入您的新支付密码", ui.text("tv_pay_tip"));
 		pin("654321");
@@ -149,7 +137,7 @@ public class PayTest {
 		ui.current().onBackPressed();
 		ui.pump(1);
 		ui.click("iv_personal_center");
-		await(() -> ui.text("tv_totle_income").equals("￥90.000"));
+		ui.until(() -> ui.text("tv_totle_income").equals("￥90.000"));
 		assertEquals("￥90.000", ui.text("tv_totle_income"));
 	}
 

@@ -40,15 +40,13 @@ public class PersonalCenterTest {
 
 	/** Logs in through LoginActivity (guest when phone is null) and opens the centre from HomeActivity. */
 	private void centre(String phone) {
-		ui.start(LoginActivity.class);
 		if (phone == null) {
+			ui.start(LoginActivity.class);
 			ui.click("tv_tourist");
+			ui.pump(2);
 		} else {
-			ui.type("et_phonenumber", phone);
-			ui.type("et_password", "123456");
-			ui.click("bt_login");
+			ui.login(phone, "123456");
 		}
-		ui.pump(2);
 		ui.click("iv_personal_center");
 		assertTrue(ui.pump(2) instanceof PersonalCenterActivity);
 	}

@@ -60,12 +60,7 @@ public class ProfileTest {
 	}
 
 	private void login(String phone, String pwd) {
-		if (!(ui.current() instanceof LoginActivity)) {
-			ui.start(LoginActivity.class);
-		}
-		ui.type("et_phonenumber", phone);
-		ui.type("et_password", pwd);
-		ui.click("bt_login");
+		ui.login(phone, pwd);
 		for (int i = 0; i < 20 && ui.current() instanceof LoginActivity && ui.dialog() != null; i++) {
 			ui.pump(0.5);
 		}

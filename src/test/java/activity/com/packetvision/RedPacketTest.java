@@ -55,10 +55,8 @@ public class RedPacketTest {
 
 	/** Logs in through LoginActivity and gives Home a location fix. */
 	private HomeActivity home(int user) {
-		ui.start(LoginActivity.class);
-		ui.type("et_phonenumber", "1380000000" + user);
-		ui.type("et_password", "123456");
-		click("bt_login");
+		ui.login("1380000000" + user, "123456");
+		ui.settle();
 		AppRun.fix(39.9, 116.4, "北京市", "北京市", "东城区");
 		ui.pump(2);
 		ui.settle();

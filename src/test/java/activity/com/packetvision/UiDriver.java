@@ -2,6 +2,8 @@ package activity.com.packetvision;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import activity.com.packetvision.activity.LoginActivity;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -134,8 +136,12 @@ public class UiDriver {
 		return d != null && d.isShowing() ? d : null;
 	}
 
+	private static int id(String idName) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "activity.com.packetvision");
+	}
+
 	public View view(String idName) {
-		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "activity.com.packetvision");
+		int id = id(idName);
 		Dialog d = dialog();
 		View v = d == null || d.getWindow() == null ? null : d.getWindow().getDecorView().findViewById(id);
 		if (v == null && current() != null) {
@@ -157,9 +163,23 @@ public class UiDriver {
 	}
 
 	public void item(String idName, int position) {
-		AdapterView<?> list = (AdapterView<?>) view(idName);
+		clickItem((AdapterView<?>) view(idName), position);
+	}
+
+	private void clickItem(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		pump(1);
+	}
+
+	/** Logs in through LoginActivity (started unless it is the current screen) as a user types and taps. */
+	public Activity login(String phone, String pwd) {
+		if (!(current() instanceof LoginActivity)) {
+			start(LoginActivity.class);
+		}
+		type("et_phonenumber", phone);
+		type("et_password", pwd);
+		click("bt_login");
+		return pump(2);
 	}
 
 	public String text(String idName) {
@@ -225,10 +245,15 @@ public class UiDriver {
 		return file;
 	}
 
+	/** The root views of the showing windows, oldest first. */
+	private static List<View> windows() {
+		return org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+	}
+
 	/** A view in a showing popup window (PopupWindow), the newest window first. */
 	public View popup(String idName) {
-		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "activity.com.packetvision");
-		List<View> roots = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+		int id = id(idName);
+		List<View> roots = windows();
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View v = roots.get(i).findViewById(id);
 			if (v != null && roots.get(i).getClass().getName().contains("Popup")) {
@@ -244,9 +269,7 @@ public class UiDriver {
 	}
 
 	public void popItem(String idName, int position) {
-		AdapterView<?> list = (AdapterView<?>) popup(idName);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		pump(1);
+		clickItem((AdapterView<?>) popup(idName), position);
 	}
 
 	/** Hands the current screen the result (RESULT_OK) of a screen outside the app that it started for a result. */
@@ -258,7 +281,7 @@ public class UiDriver {
 	/** The texts of the showing popup windows. */
 	public String popupTexts() {
 		StringBuilder sb = new StringBuilder();
-		List<View> roots = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+		List<View> roots = windows();
 		for (View root : roots) {
 			if (root.getClass().getName().contains("Popup")) {
 				sb.append(" | popup:");
@@ -284,7 +307,7 @@ public class UiDriver {
 
 	/** Clicks the view in the newest showing dialog that has it (also one left under a dismissed dialog), else on the screen. */
 	public void tap(String idName) {
-		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "activity.com.packetvision");
+		int id = id(idName);
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			View v = shown.get(i).isShowing() ? shown.get(i).getWindow().getDecorView().findViewById(id) : null;
