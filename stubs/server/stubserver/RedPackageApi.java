@@ -1,4 +1,4 @@
-// Stands in for the backend's redPackage/*.do endpoints: drawing an ad packet, recording packets and shares, share content, invite packet count, packet records.
+// Stands in for the backend's redPackage/*.do endpoints: drawing an ad packet, recording packets and shares, share content, invite packets, packet records.
 package stubserver;
 
 import stubserver.State.Ad;
@@ -105,6 +105,21 @@ public class RedPackageApi {
             }
             List<Double> money = r.user.invitePackets;
             return money.isEmpty() ? ok("暂无红包", "redSum", 0) : ok("成功", "money", money, "redSum", money.size());
+        });
+        // the app picks the amount among the packets' amounts and shows it: the packet of that amount (or the first) is opened, the amount paid
+        s.on("/redPackage/openRecommendRed.do", r -> {
+            User u = r.user;
+            if (u == null) {
+                return tokenFail();
+            }
+            if (u.invitePackets.isEmpty()) {
+                return fail("没有可领取的邀请红包");
+            }
+            double money = State.round2(r.d("money"));
+            int i = u.invitePackets.indexOf(money);
+            u.invitePackets.remove(Math.max(i, 0));
+            st.pay(u, 0, money, 3);
+            return ok("领取成功", "money", money);
         });
         s.on("/redPackage/getRecords.do", r -> {
             List<Object> out = new ArrayList<>();
