@@ -10,8 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -34,7 +41,8 @@ import java.util.Locale;
  * from -Dsteps="click id; type id text; item id n; scroll list-id; back; backkey; sms id phone (types the code sent to phone); wait seconds; location lat lng province city district; pref key value;
  * start .activity.Class; push action key=value...;
  * pop id; popitem list-id n (in a popup window); result requestCode [uri|bitmap] (a result from a screen outside the app);
- * tap id (in any showing dialog); service (runs started services); ad id; server field value".
+ * tap id (in any showing dialog); service (runs started services); ad id; server field value;
+ * video seconds (the showing VideoView's video, of that length, is prepared and later completed)".
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,6 +125,9 @@ public class AppRun {
 					a.state = a.id == Integer.parseInt(w[1]) ? "1" : "0";
 				}
 				break;
+			case "video":
+				video(Integer.parseInt(w[1]));
+				break;
 			case "server": // sets a field of the stand-in server's state, e.g. "server appVersion 1.0.2"
 				java.lang.reflect.Field f = stubserver.State.class.getField(w[1]);
 				f.set(AppTestRunner.server.state, f.getType() == boolean.class ? Boolean.valueOf(w[2]) : f.getType() == double.class ? Double.valueOf(w[2]) : w[2]);
@@ -146,6 +157,32 @@ public class AppRun {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(location);
+	}
+
+	/** Does the device's part for the showing VideoView, which Robolectric can't play: prepares a video of that length, completes it when it ends. */
+	private void video(int seconds) {
+		ShadowVideoView video = shadowOf(videoView(ui.current().getWindow().getDecorView()));
+		video.setDuration(seconds * 1000);
+		if (video.getOnPreparedListener() != null) {
+			video.getOnPreparedListener().onPrepared(null);
+		}
+		MediaPlayer.OnCompletionListener done = video.getOnCompletionListener();
+		if (done != null) {
+			new Handler(Looper.getMainLooper()).postDelayed(() -> done.onCompletion(null), seconds * 1000L);
+		}
+	}
+
+	private static VideoView videoView(View v) {
+		if (v instanceof VideoView && v.isShown()) {
+			return (VideoView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			VideoView found = videoView(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** payload goes as bytes, onlineState as a boolean, other values as text; prints what the receiver logged. */

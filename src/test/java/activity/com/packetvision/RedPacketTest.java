@@ -156,6 +156,15 @@ public class RedPacketTest {
 	}
 
 	@Test
+	public void leavingAVideoAdBeforeItPlaysGoesBackHome() {
+		home(1);
+		only(2, 0.5);
+		click("iv_center_image");
+		ui.backKey();
+		assertTrue(ui.current() instanceof HomeActivity);
+	}
+
+	@Test
 	public void exclusivePacketAfterTheMerchantPageCloses() {
 		home(1);
 		only(1, 0.5);

@@ -2,6 +2,7 @@ package activity.com.packetvision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import activity.com.packetvision.activity.HomeActivity;
@@ -33,6 +34,18 @@ public class StartTest {
 		MyApplication.getInstance().editor.putBoolean("isLogin", true).commit();
 		ui.start(MainActivity.class);
 		assertTrue(ui.pump(2) instanceof HomeActivity);
+	}
+
+	@Test
+	public void backKeyTwiceOnLoginLeavesTheApp() {
+		MyApplication.getInstance().editor.putBoolean("isFirst", false).commit();
+		ui.start(MainActivity.class);
+		ui.pump(2);
+		ui.backKey();
+		assertTrue(ui.current() instanceof LoginActivity);
+		assertEquals("再按一次返回键退出快点", UiDriver.toast());
+		ui.backKey();
+		assertNull(ui.current());
 	}
 
 	@Test

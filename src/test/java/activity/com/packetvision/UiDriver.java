@@ -111,23 +111,36 @@ public class UiDriver {
 						shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(),
 								shadowOf(a).getResultIntent());
 					}
-					// the screen beneath comes back to the front, as on a device
-					quietly(stack.get(i - 1), "restart");
-					quietly(stack.get(i - 1), "resume");
+					// the screen beneath comes back to the front, as on a device, unless it is finishing too
+					if (!stack.get(i - 1).get().isFinishing()) {
+						quietly(stack.get(i - 1), "restart");
+						quietly(stack.get(i - 1), "resume");
+					}
 				}
 			}
 		}
 	}
 
-	/** Moves a screen through a lifecycle step; a step its state doesn't allow is skipped. */
+	/** Moves a screen through a lifecycle step; a step its state doesn't allow is skipped, what the app throws goes on. */
 	private static void quietly(ActivityController<Activity> c, String step) {
-		if (c == null || c.get().isDestroyed() && !step.equals("destroy")) {
+		if (c == null) {
+			return;
+		}
+		String state = org.robolectric.util.ReflectionHelpers.getField(c, "currentState").toString();
+		boolean allowed = step.equals("pause") ? state.equals("RESUMED")
+				: step.equals("stop") ? state.equals("PAUSED") || state.equals("STARTED")
+				: step.equals("restart") ? state.equals("STOPPED")
+				: step.equals("resume") ? state.equals("RESTARTED") || state.equals("STARTED") || state.equals("PAUSED")
+				: !state.equals("DESTROYED");
+		if (!allowed) {
 			return;
 		}
 		try {
 			ActivityController.class.getMethod(step).invoke(c);
-		} catch (Exception e) {
-			// not allowed in this state
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

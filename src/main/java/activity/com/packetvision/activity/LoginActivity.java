@@ -15,6 +15,7 @@ import activity.com.packetvision.util.ToastUtils;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private Button loginButton;
     private TextView touristText;
     private TextView forgetPasswordText;
+    private long lastBackTime = 0;
 
     @Override
     protected void initView() {
@@ -138,6 +140,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
             ToastUtils.showToast(this, getString(R.string.net_error), 2000);
         }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            if (System.currentTimeMillis() - lastBackTime > 2000) {
+                ToastUtils.showToast(this, "再按一次返回键退出" + getString(R.string.app_name));
+                lastBackTime = System.currentTimeMillis();
+            } else {
+                MyApplication.getInstance().exitApp();
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     private String getAppVersionName() {
