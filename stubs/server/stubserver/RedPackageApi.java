@@ -106,7 +106,7 @@ public class RedPackageApi {
             List<Double> money = r.user.invitePackets;
             return money.isEmpty() ? ok("暂无红包", "redSum", 0) : ok("成功", "money", money, "redSum", money.size());
         });
-        // the app picks the amount among the packets' amounts and shows it: the packet of that amount (or the first) is opened, the amount paid
+        // the app names an amount among the packets' amounts: the packet of that amount (or the first) is opened and its own amount paid
         s.on("/redPackage/openRecommendRed.do", r -> {
             User u = r.user;
             if (u == null) {
@@ -115,9 +115,8 @@ public class RedPackageApi {
             if (u.invitePackets.isEmpty()) {
                 return fail("没有可领取的邀请红包");
             }
-            double money = State.round2(r.d("money"));
-            int i = u.invitePackets.indexOf(money);
-            u.invitePackets.remove(Math.max(i, 0));
+            int i = u.invitePackets.indexOf(State.round2(r.d("money")));
+            double money = u.invitePackets.remove(Math.max(i, 0));
             st.pay(u, 0, money, 3);
             return ok("领取成功", "money", money);
         });

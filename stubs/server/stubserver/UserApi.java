@@ -173,7 +173,7 @@ public class UserApi {
         out.put("WmList", st.winners());
         out.put("Identity", u.invitedMoney > 0 ? "被邀请人" : st.invitees(u) > 0 ? "邀请人" : "");
         out.put("RedPacketsMoney", u.invitedMoney);
-        out.put("IntroduceRedPacketsCount", u.invitePackets.size());
+        out.put("IntroduceRedPacketsCount", u.invitePackets.size() + (u.invitedMoney > 0 ? 1 : 0));
         return out;
     }
 

@@ -1,6 +1,7 @@
 package activity.com.packetvision;
 
 import activity.com.packetvision.activity.LoginActivity;
+import activity.com.packetvision.util.AppState;
 
 import android.app.Activity;
 import android.app.Application;
@@ -86,10 +87,13 @@ public class MyApplication extends Application {
 		activities.clear();
 	}
 
-	/** 清除登录状态，关闭所有页面并回到登录页 */
+	/** 清除登录状态及该用户的缓存，关闭所有页面并回到登录页 */
 	public void logout() {
 		editor.remove("Token").remove("UserId").remove("isLogin").remove("Telphone")
-				.remove("Pwd").remove("HasPin").remove("isTourist").commit();
+				.remove("Pwd").remove("HasPin").remove("isTourist").putString("PerDeaJson", "")
+				.putBoolean("isPerFir", true).remove("PersonalCenterJson").remove("TotalIncome")
+				.remove("YEAR").remove("MOUNTH").remove("DAY").remove("advertiseId").commit();
+		AppState.userType = 0;
 		exitApp();
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -115,22 +115,21 @@ public class InviteTest {
 	}
 
 	@Test
-	public void openingAPacketPaysTheAmountShown() {
+	public void openingThePacketsPaysTheirOwnAmounts() {
 		open("13800000001", "1");
 		assertEquals("3", ui.text("tv_notice_num"));
 		GridView grid = (GridView) ui.view("gd_gridview");
 		assertEquals(3, grid.getCount());
-		double balance = 12.5;
 		for (int left = 2; left >= 0; left--) {
 			ui.item("gd_gridview", 0);
 			double shown = Double.parseDouble(ui.text("tv_list_openmoney"));
 			assertTrue(shown == 1.5 || shown == 2.0 || shown == 0.88);
-			assertEquals(balance += shown, inviter.balance, 0.001);
 			assertEquals(left, inviter.invitePackets.size());
 			assertEquals(left, grid.getCount());
 			ui.click("open_list_bank");
 			assertNull(ui.dialog());
 		}
+		assertEquals(12.5 + 1.5 + 2.0 + 0.88, inviter.balance, 0.001);
 	}
 
 	@Test

@@ -162,14 +162,24 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void signOutEndsTheSession() {
+	public void signOutEndsTheSessionAndLeavesNothingToTheNextUser() {
+		xiaoming.roles = st.byId(4).roles; // an agent
+		login("13800000001", "123456");
 		String token = xiaoming.token;
+		open(PersonalDetailsActivity.class);
+		assertEquals("设计师", ui.text("tv_position"));
+		ui.click("iv_title_leftimage");
 		open(PersonalInformationActivity.class);
 		ui.click("bt_sign_out");
 		ui.pump(2);
 		assertTrue(ui.current() instanceof LoginActivity);
 		assertEquals("", prefs("Token"));
 		assertNull(st.byToken(token));
+		login("13800000005", "123456");
+		ui.click("iv_personal_center");
+		assertEquals(View.GONE, ui.view("ll_area").getVisibility());
+		open(PersonalDetailsActivity.class);
+		assertEquals("", ui.text("tv_position"));
 	}
 
 	@Test

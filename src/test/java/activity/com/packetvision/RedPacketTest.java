@@ -194,6 +194,7 @@ public class RedPacketTest {
 	@Test
 	public void inviteePacketIsPaidOnce() {
 		HomeActivity home = home(2);
+		assertEquals("恭喜您获得1个邀请红包", ui.text("tv_ones_shows"));
 		click("btn_ones_get");
 		assertEquals("5.0", ui.text("get_money"));
 		assertEquals(8.2, st.byId(2).balance, 0.001);
