@@ -36,7 +36,7 @@ public class State {
 
     public static class User {
         public int id, inviterId, chances = 5;
-        public String phone = "", password = "", nick = "", avatar = "", pin = "", province = "", city = "", county = "", pushId = "";
+        public String phone = "", password = "", nick = "", avatar = "", pin = "", province = "", city = "", county = "";
         public double balance;
         /** An invitee's own invite packet, 0 once claimed. */
         public double invitedMoney;
@@ -67,7 +67,7 @@ public class State {
     }
 
     public static class Proper {
-        public int Id, AdvId;
+        public int Id;
         public double Money;
     }
 

@@ -153,7 +153,6 @@ public class UserApi {
             }
         }
         place(u, r);
-        u.pushId = r.s("PushId");
         st.login(u);
         List<Object> roles = new ArrayList<Object>(u.roles);
         Map<String, Object> out = ok("登录成功", "Token", u.token, "UserId", String.valueOf(u.id), "HasPin", !u.pin.isEmpty(),

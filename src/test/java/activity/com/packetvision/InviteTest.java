@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import activity.com.packetvision.activity.GetRedListingActivity;
 import activity.com.packetvision.activity.InviteFriendsActivity;
-import activity.com.packetvision.activity.LoginActivity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,9 +48,6 @@ public class InviteTest {
 	/** Logs in through LoginActivity, then opens the invite screen with the given Flag (null: none). */
 	private InviteFriendsActivity open(String phone, String flag) {
 		ui.login(phone, "123456");
-		for (int i = 0; i < 60 && ui.current() instanceof LoginActivity; i++) {
-			ui.pump(0.5);
-		}
 		if (ui.dialog() != null) {
 			ui.dialog().dismiss();
 		}

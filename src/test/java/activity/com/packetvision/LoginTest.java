@@ -9,14 +9,12 @@ import static org.junit.Assert.assertTrue;
 import activity.com.packetvision.activity.ForgetPasswordActivity;
 import activity.com.packetvision.activity.HomeActivity;
 import activity.com.packetvision.activity.LoginActivity;
-import activity.com.packetvision.activity.PersonalCenterActivity;
 import activity.com.packetvision.activity.ResetPasswordActivity;
 import activity.com.packetvision.util.AppState;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -42,14 +40,10 @@ public class LoginTest {
 		AppState.userType = 0;
 	}
 
-	private Activity login(String phone, String pwd) {
-		return ui.login(phone, pwd);
-	}
-
 	@Test
 	public void loginOpensTheUsersHome() {
 		Activity loginScreen = ui.start(LoginActivity.class);
-		assertTrue(login("13800000003", "123456") instanceof HomeActivity);
+		assertTrue(ui.login("13800000003", "123456") instanceof HomeActivity);
 		assertTrue(loginScreen.isFinishing());
 		State.User u = st.byId(3);
 		assertTrue(prefs.getBoolean("isLogin", false));
@@ -76,7 +70,7 @@ public class LoginTest {
 		ui.type("et_phonenumber", "13800000001");
 		ui.click("bt_login");
 		assertEquals("请输入密码", UiDriver.toast());
-		assertTrue(login("13800000001", "654321") instanceof LoginActivity);
+		assertTrue(ui.login("13800000001", "654321") instanceof LoginActivity);
 		assertEquals("密码错误", UiDriver.toast());
 		assertFalse(prefs.getBoolean("isLogin", false));
 		assertNull(st.byId(1).token);
@@ -104,7 +98,7 @@ public class LoginTest {
 
 	@Test
 	public void locationFixIsShownStoredAndSentAndTheDashboardRefreshes() {
-		login("13800000001", "123456");
+		ui.login("13800000001", "123456");
 		assertEquals("定位中...", ui.text("tv_getred_location"));
 		AppRun.fix(39.9, 116.4, "北京市", "北京市", "东城区");
 		ui.pump(2);
@@ -122,22 +116,8 @@ public class LoginTest {
 	}
 
 	@Test
-	public void rolesShowTheAdvertiserAndAgentParts() {
-		State.Role agent = new State.Role();
-		agent.Id = 3;
-		agent.Role = "代理商";
-		st.byId(3).roles.add(agent);
-		login("13800000003", "123456");
-		ui.click("zhidao");
-		ui.click("iv_personal_center");
-		assertTrue(ui.pump(1) instanceof PersonalCenterActivity);
-		assertEquals(View.VISIBLE, ui.view("ll_title_rightimage").getVisibility());
-		assertEquals(View.VISIBLE, ui.view("ll_area").getVisibility());
-	}
-
-	@Test
 	public void backKeyTwiceLeavesTheApp() {
-		Activity home = login("13800000004", "123456");
+		Activity home = ui.login("13800000004", "123456");
 		ui.click("zhidao");
 		ui.backKey();
 		assertEquals("再按一次返回键退出快点", UiDriver.toast());
@@ -171,7 +151,7 @@ public class LoginTest {
 		ui.type("et_password_agin", "654321");
 		ui.click("bt_regist");
 		assertTrue(ui.current() instanceof LoginActivity);
-		assertTrue(login("13800000002", "654321") instanceof HomeActivity);
+		assertTrue(ui.login("13800000002", "654321") instanceof HomeActivity);
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import activity.com.packetvision.activity.HomeActivity;
 import activity.com.packetvision.activity.LoginActivity;
 import activity.com.packetvision.activity.WatchPastActivity;
 import activity.com.packetvision.activity.WatchPastPosterActivity;
@@ -33,11 +32,6 @@ public class NoticeHistoryTest {
 		AppTestRunner.server.reset();
 	}
 
-	private void login(String phone) {
-		ui.login(phone, "123456");
-		assertTrue(ui.until(() -> ui.current() instanceof HomeActivity));
-	}
-
 	private ListView open(String button, String list, int rows) {
 		ui.click(button);
 		ListView v = (ListView) ui.view(list);
@@ -47,7 +41,7 @@ public class NoticeHistoryTest {
 
 	@Test
 	public void messagesNewestFirstWithTheirDates() {
-		login("13800000001");
+		ui.login("13800000001", "123456");
 		open("iv_notices", "lv_notices", 3);
 		Activity notice = ui.current();
 		assertEquals("系统维护通知 2025-01-08 1月10日凌晨2点至4点系统维护，期间暂停服务。", ui.row("lv_notices", 0));
@@ -59,7 +53,7 @@ public class NoticeHistoryTest {
 
 	@Test
 	public void noMessagesAndStaleToken() {
-		login("13800000004");
+		ui.login("13800000004", "123456");
 		ui.click("iv_notices");
 		assertTrue(ui.until(() -> "暂无消息".equals(UiDriver.toast())));
 		assertEquals(0, ((ListView) ui.view("lv_notices")).getCount());
@@ -75,7 +69,7 @@ public class NoticeHistoryTest {
 		for (int i = 0; i < 12; i++) {
 			st.pay(st.byId(1), i % 2 == 0 ? 1 : 2, 0.5, 1);
 		}
-		login("13800000001");
+		ui.login("13800000001", "123456");
 		ui.click("iv_personal_center");
 		ListView list = open("ll_watch_history", "list_watch", 10 + 2);
 		assertTrue(ui.row("list_watch", 1).startsWith("老王汽修 视频广告 " + State.today()));
@@ -91,7 +85,7 @@ public class NoticeHistoryTest {
 
 	@Test
 	public void rowReplaysItsPosterAndOpensTheLink() {
-		login("13800000001");
+		ui.login("13800000001", "123456");
 		ui.click("iv_personal_center");
 		ListView list = open("ll_watch_history", "list_watch", 1 + 2);
 		View footer = list.getChildAt(list.getChildCount() - 1);

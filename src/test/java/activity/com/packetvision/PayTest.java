@@ -9,7 +9,6 @@ import activity.com.packetvision.activity.AddBankcardDetailActivity;
 import activity.com.packetvision.activity.BankCardWithdrawaActivity;
 import activity.com.packetvision.activity.BankManageActivity;
 import activity.com.packetvision.activity.BankSelectActivity;
-import activity.com.packetvision.activity.HomeActivity;
 import activity.com.packetvision.activity.PayPasswordActivity;
 import activity.com.packetvision.activity.PersonalCenterActivity;
 import activity.com.packetvision.activity.SetPayPasswordActivity;
@@ -46,7 +45,6 @@ public class PayTest {
 	/** Logs in through LoginActivity and opens the personal centre from the home screen. */
 	private void center(String phone) {
 		ui.login(phone, "123456");
-		ui.until(() -> ui.current() instanceof HomeActivity && ui.text("tv_getred").contains("恭喜")); // home's own login is back
 		ui.click("iv_personal_center");
 		ui.until(() -> !MyApplication.getInstance().preferences.getString("TotalIncome", "").isEmpty());
 		assertTrue(ui.current() instanceof PersonalCenterActivity);
@@ -118,7 +116,6 @@ public class PayTest {
 		pin("654321");
 		toast("支付密码修改成功");
 		assertEquals("654321", user(2).pin);
-		assertTrue(ui.current() instanceof PersonalCenterActivity);
 		assertTrue(ui.current() instanceof PersonalCenterActivity);
 	}
 

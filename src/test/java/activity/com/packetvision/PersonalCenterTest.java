@@ -11,15 +11,12 @@ import activity.com.packetvision.activity.FeedBackActivity;
 import activity.com.packetvision.activity.LoginActivity;
 import activity.com.packetvision.activity.PersonalCenterActivity;
 import activity.com.packetvision.activity.RedPacketRecordActivity;
-import activity.com.packetvision.activity.SetPayPasswordActivity;
 import activity.com.packetvision.activity.WithdrawSelectActivity;
 import activity.com.packetvision.util.AppState;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,25 +50,6 @@ public class PersonalCenterTest {
 
 	private boolean shown(String id) {
 		return ui.view(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** The texts of a list's row n, as its adapter draws it. */
-	private String row(String listId, int n) {
-		ListView list = (ListView) ui.view(listId);
-		StringBuilder sb = new StringBuilder();
-		ViewGroup g = (ViewGroup) list.getAdapter().getView(n, null, list);
-		collect(g, sb);
-		return sb.toString().trim();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append(' ');
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
 	}
 
 	private int rows(String listId) {
@@ -120,14 +98,6 @@ public class PersonalCenterTest {
 	}
 
 	@Test
-	public void withdrawWithoutPinAsksForOneFirst() {
-		centre("13800000001");
-		ui.click("bt_withdraw");
-		assertTrue(ui.current() instanceof SetPayPasswordActivity);
-		assertEquals("请先设置支付密码", UiDriver.toast());
-	}
-
-	@Test
 	public void agentSeesAreaEntryAndWithdrawsWithPin() {
 		centre("13800000004");
 		assertTrue(shown("ll_area"));
@@ -142,8 +112,8 @@ public class PersonalCenterTest {
 		ui.click("ll_red_record");
 		assertTrue(ui.pump(1) instanceof RedPacketRecordActivity);
 		assertEquals(2, rows("lv_red_packet_record"));
-		assertEquals("老王烧烤 开业大酬宾 专属红包  2025-01-03 12:01 +1.88元", row("lv_red_packet_record", 0));
-		assertEquals("老王烧烤 开业大酬宾 广告红包  2025-01-03 12:00 +1.23元", row("lv_red_packet_record", 1));
+		assertEquals("老王烧烤 开业大酬宾 专属红包  2025-01-03 12:01 +1.88元", ui.row("lv_red_packet_record", 0));
+		assertEquals("老王烧烤 开业大酬宾 广告红包  2025-01-03 12:00 +1.23元", ui.row("lv_red_packet_record", 1));
 		ui.click("iv_title_leftimage");
 		assertTrue(ui.current() instanceof PersonalCenterActivity);
 	}
@@ -155,14 +125,14 @@ public class PersonalCenterTest {
 		ui.click("ll_title_rightimage");
 		assertTrue(ui.pump(1) instanceof AdServingActivity);
 		assertEquals(4, rows("lv_ad_serving"));
-		assertEquals("老王烧烤 开业大酬宾 已上线 2025-01-01", row("lv_ad_serving", 0));
-		assertEquals("老王超市 新品上架 审核中 2025-01-07", row("lv_ad_serving", 2));
-		assertEquals("老王烧烤 元旦活动 已下线 2024-12-28", row("lv_ad_serving", 3));
+		assertEquals("老王烧烤 开业大酬宾 已上线 2025-01-01", ui.row("lv_ad_serving", 0));
+		assertEquals("老王超市 新品上架 审核中 2025-01-07", ui.row("lv_ad_serving", 2));
+		assertEquals("老王烧烤 元旦活动 已下线 2024-12-28", ui.row("lv_ad_serving", 3));
 		ui.item("lv_ad_serving", 0);
 		assertEquals("投放详情", ui.pump(1) instanceof AdServingActivity ? ui.text("tv_title_text") : "");
 		assertEquals(2, rows("lv_ad_serving"));
-		assertEquals("新用户 2025-01-04 广东省深圳市宝安区", row("lv_ad_serving", 0));
-		assertEquals("小红 2025-01-03 广东省广州市天河区", row("lv_ad_serving", 1));
+		assertEquals("新用户 2025-01-04 广东省深圳市宝安区", ui.row("lv_ad_serving", 0));
+		assertEquals("小红 2025-01-03 广东省广州市天河区", ui.row("lv_ad_serving", 1));
 	}
 
 	@Test

@@ -59,13 +59,6 @@ public class ProfileTest {
 				.putBoolean("isTourist", false).commit();
 	}
 
-	private void login(String phone, String pwd) {
-		ui.login(phone, pwd);
-		for (int i = 0; i < 20 && ui.current() instanceof LoginActivity && ui.dialog() != null; i++) {
-			ui.pump(0.5);
-		}
-	}
-
 	private static String prefs(String key) {
 		return MyApplication.getInstance().preferences.getString(key, "");
 	}
@@ -154,17 +147,17 @@ public class ProfileTest {
 		assertNull(st.byToken(token));
 		assertTrue(ui.current() instanceof LoginActivity);
 		assertEquals("", prefs("Token"));
-		login("13800000001", "123456");
+		ui.login("13800000001", "123456");
 		assertEquals("密码错误", UiDriver.toast());
 		assertEquals("", prefs("Token"));
-		login("13800000001", "654321");
+		ui.login("13800000001", "654321");
 		assertEquals(xiaoming.token, prefs("Token"));
 	}
 
 	@Test
 	public void signOutEndsTheSessionAndLeavesNothingToTheNextUser() {
 		xiaoming.roles = st.byId(4).roles; // an agent
-		login("13800000001", "123456");
+		ui.login("13800000001", "123456");
 		String token = xiaoming.token;
 		open(PersonalDetailsActivity.class);
 		assertEquals("设计师", ui.text("tv_position"));
@@ -175,7 +168,7 @@ public class ProfileTest {
 		assertTrue(ui.current() instanceof LoginActivity);
 		assertEquals("", prefs("Token"));
 		assertNull(st.byToken(token));
-		login("13800000005", "123456");
+		ui.login("13800000005", "123456");
 		ui.click("iv_personal_center");
 		assertEquals(View.GONE, ui.view("ll_area").getVisibility());
 		open(PersonalDetailsActivity.class);

@@ -2,6 +2,7 @@ package activity.com.packetvision;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import activity.com.packetvision.activity.HomeActivity;
 import activity.com.packetvision.activity.LoginActivity;
 
 import android.app.Activity;
@@ -184,7 +185,7 @@ public class UiDriver {
 		pump(1);
 	}
 
-	/** Logs in through LoginActivity (started unless it is the current screen) as a user types and taps. */
+	/** Logs in through LoginActivity (started unless it is the current screen) as a user types and taps; waits for Home's own login reply (its winners shown) or for the login screen's answer. */
 	public Activity login(String phone, String pwd) {
 		if (!(current() instanceof LoginActivity)) {
 			start(LoginActivity.class);
@@ -192,7 +193,9 @@ public class UiDriver {
 		type("et_phonenumber", phone);
 		type("et_password", pwd);
 		click("bt_login");
-		return pump(2);
+		until(() -> current() instanceof LoginActivity ? dialog() == null
+				: !(current() instanceof HomeActivity) || text("tv_getred").contains("恭喜"));
+		return current();
 	}
 
 	public String text(String idName) {

@@ -7,12 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 懒加载的Fragment：视图建好且对用户可见时调用 lazyLoad()
+ * Fragment 基类：建好视图后调用 initViews()、lazyLoad()
  */
 public abstract class BaseNewFragment extends Fragment {
 
 	protected View rootView;
-	private boolean viewCreated;
 
 	protected abstract View inflateView(LayoutInflater inflater);
 
@@ -30,24 +29,7 @@ public abstract class BaseNewFragment extends Fragment {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		initViews();
-		viewCreated = true;
-		if (getUserVisibleHint()) {
-			lazyLoad();
-		}
+		lazyLoad();
 		return view;
-	}
-
-	@Override
-	public void setUserVisibleHint(boolean isVisibleToUser) {
-		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && viewCreated) {
-			lazyLoad();
-		}
-	}
-
-	@Override
-	public void onDestroyView() {
-		viewCreated = false;
-		super.onDestroyView();
 	}
 }

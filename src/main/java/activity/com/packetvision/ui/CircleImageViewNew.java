@@ -11,10 +11,6 @@ public class CircleImageViewNew extends ImageView {
 
 	private final Path clipPath = new Path();
 
-	public CircleImageViewNew(Context context) {
-		super(context);
-	}
-
 	public CircleImageViewNew(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

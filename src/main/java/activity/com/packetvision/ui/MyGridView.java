@@ -7,10 +7,6 @@ import android.widget.GridView;
 /** 放在ScrollView里时显示全部行的GridView */
 public class MyGridView extends GridView {
 
-	public MyGridView(Context context) {
-		super(context);
-	}
-
 	public MyGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -22,10 +22,6 @@ public class PwdEditText extends EditText {
 		void onInputFinish(String password);
 	}
 
-	public PwdEditText(Context context) {
-		this(context, null);
-	}
-
 	public PwdEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setFilters(new InputFilter[]{new InputFilter.LengthFilter(LENGTH)});

@@ -7,10 +7,6 @@ import android.widget.NumberPicker;
 /** 日期选择用的滚轮 */
 public class QNumberPicker extends NumberPicker {
 
-	public QNumberPicker(Context context) {
-		super(context);
-	}
-
 	public QNumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -14,10 +14,6 @@ public class RoundAngleImageView extends ImageView {
 	private final RectF rect = new RectF();
 	private float radius;
 
-	public RoundAngleImageView(Context context) {
-		this(context, null);
-	}
-
 	public RoundAngleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		radius = 8 * context.getResources().getDisplayMetrics().density;

@@ -28,15 +28,6 @@ public class RequestEncoder {
 	}
 
 	private static Date toDate(String time) {
-		String millis = StringUtils.substringBetween(time, "(", ")");
-		if (millis == null) {
-			millis = time;
-		}
-		// 可能带时区后缀，如 1467331200000+0800
-		int zone = Math.max(millis.indexOf('+', 1), millis.indexOf('-', 1));
-		if (zone > 0) {
-			millis = millis.substring(0, zone);
-		}
-		return new Date(Long.parseLong(millis.trim()));
+		return new Date(Long.parseLong(StringUtils.substringBetween(time, "(", ")")));
 	}
 }

@@ -12,12 +12,7 @@ import android.widget.AbsListView;
  */
 public class XListView extends AutoListView {
 
-	private boolean pullRefreshEnable = true;
 	private boolean pullLoadEnable = true;
-
-	public XListView(Context context) {
-		super(context);
-	}
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -44,8 +39,8 @@ public class XListView extends AutoListView {
 		void onXScrolling(View view);
 	}
 
+	/** 下拉刷新一直开着（调用方只开启它） */
 	public void setPullRefreshEnable(boolean enable) {
-		this.pullRefreshEnable = enable;
 	}
 
 	public void setPullLoadEnable(boolean enable) {
@@ -86,11 +81,5 @@ public class XListView extends AutoListView {
 
 	public void setRefreshTime(String time) {
 		onRefreshComplete(time);
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// 关闭下拉刷新时，让 AutoListView 认为头部不在顶端，从而不开始下拉
-		super.onScroll(view, pullRefreshEnable ? firstVisibleItem : -1, visibleItemCount, totalItemCount);
 	}
 }
