@@ -90,8 +90,8 @@ public class MyApplication extends Application {
 	/** 清除登录状态及该用户的缓存，关闭所有页面并回到登录页 */
 	public void logout() {
 		editor.remove("Token").remove("UserId").remove("isLogin").remove("Telphone")
-				.remove("Pwd").remove("HasPin").remove("isTourist").putString("PerDeaJson", "")
-				.putBoolean("isPerFir", true).remove("PersonalCenterJson").remove("TotalIncome")
+				.remove("Pwd").remove("HasPin").remove("isTourist").remove("PerDeaJson")
+				.remove("isPerFir").remove("PersonalCenterJson").remove("TotalIncome")
 				.remove("YEAR").remove("MOUNTH").remove("DAY").remove("advertiseId").commit();
 		AppState.userType = 0;
 		exitApp();

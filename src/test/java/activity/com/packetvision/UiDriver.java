@@ -48,11 +48,11 @@ public class UiDriver {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<Activity> controller = (ActivityController<Activity>) Robolectric.buildActivity(c, intent);
 			ActivityController<Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-			quietly(below, "pause");
+			move(below, "pause");
 			stack.add(controller);
 			requestCodes.add(-1);
 			controller.setup();
-			quietly(below, "stop");
+			move(below, "stop");
 			log.add(c.getSimpleName());
 			last = controller.get();
 			return last;
@@ -104,9 +104,9 @@ public class UiDriver {
 			if (a.isFinishing() || a.isDestroyed()) {
 				ActivityController<Activity> gone = stack.remove(i);
 				int requestCode = requestCodes.remove(i);
-				quietly(gone, "pause");
-				quietly(gone, "stop");
-				quietly(gone, "destroy");
+				move(gone, "pause");
+				move(gone, "stop");
+				move(gone, "destroy");
 				if (i > 0 && i == stack.size()) {
 					if (requestCode >= 0) {
 						shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(),
@@ -114,8 +114,8 @@ public class UiDriver {
 					}
 					// the screen beneath comes back to the front, as on a device, unless it is finishing too
 					if (!stack.get(i - 1).get().isFinishing()) {
-						quietly(stack.get(i - 1), "restart");
-						quietly(stack.get(i - 1), "resume");
+						move(stack.get(i - 1), "restart");
+						move(stack.get(i - 1), "resume");
 					}
 				}
 			}
@@ -123,7 +123,7 @@ public class UiDriver {
 	}
 
 	/** Moves a screen through a lifecycle step; a step its state doesn't allow is skipped, what the app throws goes on. */
-	private static void quietly(ActivityController<Activity> c, String step) {
+	private static void move(ActivityController<Activity> c, String step) {
 		if (c == null) {
 			return;
 		}
