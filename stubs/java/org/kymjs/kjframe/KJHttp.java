@@ -56,7 +56,6 @@ public class KJHttp {
                 }
                 final int status = code;
                 final String reply = text;
-                pending.decrementAndGet();
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -67,6 +66,7 @@ public class KJHttp {
                         }
                     }
                 });
+                pending.decrementAndGet();
             }
         }).start();
     }

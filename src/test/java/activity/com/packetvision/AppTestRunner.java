@@ -5,6 +5,9 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import stubserver.StubServer;
 
 /** Starts the stand-in server once per JVM and points the app's settings at it before any app class reads them. */
@@ -26,6 +29,21 @@ public class AppTestRunner extends RobolectricTestRunner {
 			}
 		}
 		return server;
+	}
+
+	/** Lets the app's requests still under way post their replies, so that the reset after the test drops them and the next test doesn't run them. */
+	@Override
+	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		try {
+			AtomicInteger pending = (AtomicInteger) bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("org.kymjs.kjframe.KJHttp")
+					.getField("pending").get(null);
+			for (long end = System.currentTimeMillis() + 15000; pending.get() > 0 && System.currentTimeMillis() < end;) {
+				Thread.sleep(3);
+			}
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		super.afterTest(method, bootstrappedMethod);
 	}
 
 	@Override
