@@ -1,6 +1,7 @@
 package activity.com.packetvision;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import activity.com.packetvision.activity.AreaActivity;
@@ -11,7 +12,6 @@ import activity.com.packetvision.util.AppState;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +40,6 @@ public class AgentAreaTest {
 			detailRequests++;
 			return details.handle(r);
 		});
-	}
-
-	@After
-	public void restore() {
-		AppTestRunner.server.on("/Agent/AreaDetails", details);
 	}
 
 	private void openAreas(String phone) {
@@ -103,11 +98,49 @@ public class AgentAreaTest {
 	}
 
 	@Test
+	public void aMonthOfAnotherYearJoinsItsMonthGroup() {
+		AgentApi.Entry old = new AgentApi.Entry();
+		old.time = "2024-01-15 10:00:00";
+		old.money = 0.5;
+		st.agents.get(0).areas.get(1).income.add(old);
+		openAreas("13800000004");
+		ui.click("ll_area");
+		assertTrue(ui.until(() -> ((ListView) ui.view("list_view")).getCount() == 3));
+		ui.item("list_view", 1);
+		ListView bills = (ListView) ui.view("act_wat_deposit");
+		assertTrue(ui.until(() -> bills.getCount() == 7));
+		assertEquals("1月 ￥2.500", ui.row("act_wat_deposit", 0));
+		assertEquals("2024-01-15 10:00 ￥0.500", ui.row("act_wat_deposit", 3));
+		assertEquals("12月 ￥2.000", ui.row("act_wat_deposit", 4));
+	}
+
+	@Test
+	public void failedIncomeRequestsCloseTheLoadingDialog() {
+		StubServer.Handler income = AppTestRunner.server.handlers.get("/Agent/Income");
+		AppTestRunner.server.on("/Agent/Income", r -> {
+			throw new IllegalStateException("down");
+		});
+		openAreas("13800000004");
+		ui.click("ll_area");
+		assertTrue(ui.until(() -> ((ListView) ui.view("list_view")).getCount() == 3));
+		assertEquals("网络连接失败，请检查网络", UiDriver.toast());
+		assertNull(ui.dialog());
+		AppTestRunner.server.on("/Agent/Income", income);
+		AppTestRunner.server.on("/Agent/AreaIncome", r -> {
+			throw new IllegalStateException("down");
+		});
+		ui.item("list_view", 0);
+		assertTrue(ui.until(() -> ui.current() instanceof AreaDetailsActivity && ((ListView) ui.view("act_wat_deposit")).getCount() > 6));
+		assertNull(ui.dialog());
+	}
+
+	@Test
 	public void nonAgentIsRefused() {
 		openAreas("13800000001");
 		assertEquals(View.GONE, ui.view("ll_area").getVisibility());
 		ui.start(AreaActivity.class);
 		assertTrue(ui.until(() -> "数据异常，请稍后再试".equals(UiDriver.toast())));
+		assertNull(ui.dialog());
 		assertEquals("￥0", ui.text("tv_today_income"));
 		assertEquals(0, ((ListView) ui.view("list_view")).getCount());
 	}

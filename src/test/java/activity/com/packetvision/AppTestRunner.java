@@ -6,6 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
@@ -13,6 +15,7 @@ import stubserver.StubServer;
 /** Starts the stand-in server once per JVM and points the app's settings at it before any app class reads them. */
 public class AppTestRunner extends RobolectricTestRunner {
 	public static StubServer server;
+	private static Map<String, StubServer.Handler> handlers;
 
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
@@ -22,6 +25,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 	public static synchronized StubServer startServer() {
 		if (server == null) {
 			server = StubServer.start(0);
+			handlers = new HashMap<>(server.handlers);
 			String root = "http://127.0.0.1:" + server.getPort();
 			for (String key : new String[] { "packetvision.api", "packetvision.redpackage", "packetvision.alipay.card",
 					"packetvision.alipay.image" }) {
@@ -43,6 +47,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
+		server.handlers.putAll(handlers); // endpoints a test replaced
 		super.afterTest(method, bootstrappedMethod);
 	}
 

@@ -50,7 +50,7 @@ public class CardPushDialogTest {
 	}
 
 	@org.junit.Test
-	public void wrongCheckDigitFillsNothing() throws Exception {
+	public void wrongCheckDigitFillsNothingUntilCorrected() throws Exception {
 		final Activity screen = ui.start(Test.class);
 		Drawable placeholder = ((ImageView) ui.view("bit_map")).getDrawable();
 		ui.type("bank_number_et", "6222021234567890");
@@ -67,6 +67,9 @@ public class CardPushDialogTest {
 		assertEquals("", ui.text("yinhang_name"));
 		assertSame(placeholder, ((ImageView) ui.view("bit_map")).getDrawable());
 		assertNull(UiDriver.toast());
+		ui.type("bank_number_et", "622202123456789");
+		ui.type("bank_number_et", "6222021234567894");
+		assertTrue(ui.until(() -> ui.text("yinhang_name").equals("ICBC")));
 	}
 
 	private void push(int action, String... kv) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import activity.com.packetvision.activity.GetRedListingActivity;
 import activity.com.packetvision.activity.InviteFriendsActivity;
+import activity.com.packetvision.domin.GetRedListing;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,8 +31,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.Arrays;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -138,6 +141,49 @@ public class InviteTest {
 		double shown = Double.parseDouble(ui.text("tv_list_openmoney"));
 		assertEquals(12.5 + shown, inviter.balance, 0.001);
 		assertEquals(2, ((GridView) ui.view("gd_gridview")).getCount());
+	}
+
+	@Test
+	public void packetListScreenSendsTheTappedPacketsAmount() {
+		inviter.invitePackets.clear();
+		for (int i = 1; i <= 10; i++) {
+			inviter.invitePackets.add(i + 0.25);
+		}
+		open("13800000001", null);
+		ui.click("ll_invite_reds");
+		GridView grid = (GridView) ui.view("gd_gridview");
+		for (int n = 0; n < 3; n++) {
+			double tapped = ((GetRedListing) grid.getAdapter().getItem(0)).getMoney();
+			ui.item("gd_gridview", 0);
+			assertEquals(tapped, Double.parseDouble(ui.text("tv_list_openmoney")), 0.001);
+			ui.click("open_list_bank");
+		}
+	}
+
+	@Test
+	public void packetListScreenTakesWholeAmountsAndClosesItsDialogOnErrors() {
+		AppTestRunner.server.on("/redPackage/getRecommendRed.do", r -> StubServer.ok("成功", "money", Arrays.asList(2, 3), "redSum", 2));
+		open("13800000001", null);
+		ui.click("ll_invite_reds");
+		assertEquals(2, ((GridView) ui.view("gd_gridview")).getCount());
+		assertNull(ui.dialog());
+		AppTestRunner.server.on("/redPackage/openRecommendRed.do", r -> {
+			throw new IllegalStateException("down");
+		});
+		ui.item("gd_gridview", 0);
+		assertEquals("网络连接失败，请检查网络", UiDriver.toast());
+		assertNull(ui.dialog());
+		ui.click("iv_list_bank");
+		AppTestRunner.server.on("/redPackage/getRecommendRed.do", r -> StubServer.ok("成功", "money", Arrays.asList(2.5)));
+		ui.click("ll_invite_reds");
+		assertNull(ui.dialog());
+		ui.click("iv_list_bank");
+		AppTestRunner.server.on("/redPackage/getRecommendRed.do", r -> {
+			throw new IllegalStateException("down");
+		});
+		ui.click("ll_invite_reds");
+		assertEquals("网络连接失败，请检查网络", UiDriver.toast());
+		assertNull(ui.dialog());
 	}
 
 	@Test

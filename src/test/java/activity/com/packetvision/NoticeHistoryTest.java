@@ -1,6 +1,7 @@
 package activity.com.packetvision;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.Arrays;
+
 import stubserver.State;
+import stubserver.StubServer;
 
 /** Issue 5: messages from Home's icon, the watch history and its replay. */
 @RunWith(AppTestRunner.class)
@@ -81,6 +85,23 @@ public class NoticeHistoryTest {
 		assertEquals(13 + 1, list.getCount());
 		ui.scrollToEnd("list_watch");
 		assertEquals(13 + 1, list.getCount());
+	}
+
+	@Test
+	public void historyFailuresCloseTheLoadingDialog() {
+		ui.login("13800000001", "123456");
+		ui.click("iv_personal_center");
+		AppTestRunner.server.on("/User/LookHistory", r -> {
+			throw new IllegalStateException("down");
+		});
+		ui.click("ll_watch_history");
+		assertTrue(ui.until(() -> "网络连接失败，请检查网络".equals(UiDriver.toast())));
+		assertNull(ui.dialog());
+		ui.click("iv_title_leftimage");
+		AppTestRunner.server.on("/User/LookHistory", r -> StubServer.ok("成功", "HistoryList", Arrays.asList(StubServer.m("AdvertiseTitle", "x"))));
+		ui.click("ll_watch_history");
+		assertTrue(ui.until(() -> "数据异常，请稍后再试".equals(UiDriver.toast())));
+		assertNull(ui.dialog());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package activity.com.packetvision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,19 @@ public class PersonalCenterTest {
 		ui.click("iv_title_leftimage");
 		assertTrue(centre.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(centre).getResultCode());
+	}
+
+	@Test
+	public void centreUnreachableClosesTheLoadingDialog() {
+		ui.login("13800000001", "123456");
+		for (String path : new String[] { "/User/PersonalCenter", "/redPackage/getRecommendRed.do" }) {
+			AppTestRunner.server.on(path, r -> {
+				throw new IllegalStateException("down");
+			});
+		}
+		ui.click("iv_personal_center");
+		assertTrue(ui.until(() -> "网络连接失败，请检查网络".equals(UiDriver.toast())));
+		assertNull(ui.dialog());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import activity.com.packetvision.activity.LoginActivity;
 import activity.com.packetvision.activity.PersonalDetailsActivity;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.ProfileApi;
 import stubserver.State;
+import stubserver.StubServer;
 
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +110,18 @@ public class ProfileTest {
 		assertTrue(ApiConstants.sessionToken.endsWith("/avatar/1-1.jpg"));
 		Bitmap shown = ((BitmapDrawable) ((ImageView) ui.view("iv_user_icon")).getDrawable()).getBitmap();
 		assertTrue(Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) > 200);
+	}
+
+	@Test
+	public void cameraCancelledCropsNothing() {
+		org.robolectric.Robolectric.setupContentProvider(AppRun.MediaProvider.class, "media"); // the camera's file is scanned
+		open(PersonalInformationActivity.class);
+		ui.click("ll_userinformation");
+		ui.popClick("tv_pit_home_menu_camera");
+		assertTrue(ui.log.get(ui.log.size() - 1).contains("IMAGE_CAPTURE"));
+		shadowOf(ui.current()).callOnActivityResult(400, Activity.RESULT_CANCELED, null);
+		ui.pump(1);
+		assertTrue(ui.log.get(ui.log.size() - 1).contains("IMAGE_CAPTURE"));
 	}
 
 	@Test
@@ -204,6 +218,31 @@ public class ProfileTest {
 		open(PersonalDetailsActivity.class);
 		assertEquals("北京市北京市海淀区", ui.text("tv_current_residence"));
 		assertEquals("摄影师", ui.text("tv_position"));
+	}
+
+	@Test
+	public void cityWithoutDistrictsLeavesTheDistrictListWorking() {
+		open(PersonalDetailsActivity.class);
+		ui.click("ll_current_residence");
+		ui.popItem("lv_location_listview", 2); // 广东省
+		ui.popItem("lv_location_listview", 2); // 东莞市, no districts
+		ui.click("ll_current_residence");
+		ui.popItem("lv_location_listview", 0);
+		ui.popItem("lv_location_listview", 0);
+		ui.popItem("lv_location_listview", 3);
+		assertEquals("北京市北京市海淀区", ui.text("tv_current_residence"));
+	}
+
+	@Test
+	public void refusedDetailsAreNotCached() {
+		StubServer.Handler details = AppTestRunner.server.handlers.get("/User/ShowDetails");
+		AppTestRunner.server.on("/User/ShowDetails", r -> StubServer.fail("系统繁忙"));
+		open(PersonalDetailsActivity.class);
+		assertEquals("系统繁忙", UiDriver.toast());
+		ui.click("iv_title_leftimage");
+		AppTestRunner.server.on("/User/ShowDetails", details);
+		open(PersonalDetailsActivity.class);
+		assertEquals("男", ui.text("tv_sex"));
 	}
 
 	@Test

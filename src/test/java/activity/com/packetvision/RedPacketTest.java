@@ -156,6 +156,45 @@ public class RedPacketTest {
 	}
 
 	@Test
+	public void videoAdPausedAndResumedGoesOnFromWhereItStopped() {
+		home(1);
+		only(2, 0.5);
+		click("iv_center_image");
+		VideoView video = (VideoView) ui.view("vv_player");
+		shadowOf(video).setDuration(10000);
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		ui.pump(2);
+		video.seekTo(2000);
+		ui.stack.get(ui.stack.size() - 1).pause().resume();
+		assertEquals(2000, video.getCurrentPosition());
+		int left = Integer.parseInt(ui.text("tv_countdown"));
+		ui.pump(3.5);
+		assertEquals(left - 3, Integer.parseInt(ui.text("tv_countdown")));
+	}
+
+	@Test
+	public void fewerThanTenLogosStillShowHome() {
+		st.logos = st.logos.subList(0, 3);
+		home(1);
+		assertTrue(ui.text("tv_getred").contains("恭喜"));
+	}
+
+	@Test
+	public void networkBackAfterHomeOpenedAsksForTheLocation() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ui.start(LoginActivity.class);
+		ui.type("et_phonenumber", "13800000001");
+		ui.type("et_password", "123456");
+		click("bt_login");
+		assertTrue(ui.current() instanceof HomeActivity);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		click("iv_center_image");
+		assertTrue(ui.view("tv_location_service").isShown());
+	}
+
+	@Test
 	public void leavingAVideoAdBeforeItPlaysGoesBackHome() {
 		home(1);
 		only(2, 0.5);

@@ -9,6 +9,7 @@ import activity.com.packetvision.activity.HomeActivity;
 import activity.com.packetvision.activity.LoginActivity;
 import activity.com.packetvision.activity.MainActivity;
 import activity.com.packetvision.activity.SplashActivity;
+import activity.com.packetvision.activity.StartSplashActivity;
 
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
@@ -34,6 +35,17 @@ public class StartTest {
 		MyApplication.getInstance().editor.putBoolean("isLogin", true).commit();
 		ui.start(MainActivity.class);
 		assertTrue(ui.pump(2) instanceof HomeActivity);
+	}
+
+	@Test
+	public void backOnTheStartScreenDoesNotShowItAgain() {
+		MyApplication.getInstance().editor.putBoolean("isFirst", false).commit();
+		ui.start(MainActivity.class);
+		ui.pump(0.5);
+		assertTrue(ui.current() instanceof StartSplashActivity);
+		ui.backKey();
+		ui.pump(2);
+		assertEquals(1, java.util.Collections.frequency(ui.log, "StartSplashActivity"));
 	}
 
 	@Test

@@ -145,12 +145,14 @@ public class AreaActivity extends BaseActivity implements View.OnClickListener {
                                 LoadingDialog.dismiss();
                             } catch (Exception e) {
                                 Log.e("TAG", "错误日志" + e.toString());
+                                LoadingDialog.dismiss();
                                 ToastUtils.showToast(AreaActivity.this, getString(R.string.data_error));
                             }
                         }
 
                         @Override
                         public void onFailure(Throwable t, int errorNo, String strMsg) {
+                            LoadingDialog.dismiss();
                             ToastUtils.showToast(AreaActivity.this,
                                     getString(R.string.net_error));
                         }

@@ -217,12 +217,14 @@ public class AreaDetailsActivity extends BaseActivity implements View.OnClickLis
                         }
                         LoadingDialog.dismiss();
                     } catch (Exception e) {
+                        LoadingDialog.dismiss();
                         ToastUtils.showToast(AreaDetailsActivity.this, AreaDetailsActivity.this.getString(R.string.data_error));
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    LoadingDialog.dismiss();
                     ToastUtils.showToast(AreaDetailsActivity.this, AreaDetailsActivity.this.getString(R.string.net_error));
                 }
             });
@@ -424,7 +426,7 @@ public class AreaDetailsActivity extends BaseActivity implements View.OnClickLis
     private void addBill(int time, BillBean bill) {
         if (billsByMonth.get(time) != null) {
             billsByMonth.get(time).add(bill);
-            billsByGroup.get(monthKeys.size() - 1).add(bill);
+            billsByGroup.get(monthKeys.indexOf(time)).add(bill);
         } else {
             monthKeys.add(time);
             ArrayList<BillBean> billss = new ArrayList<>();

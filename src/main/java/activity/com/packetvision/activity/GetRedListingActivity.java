@@ -52,7 +52,7 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
     private Double openMoney; // 弹窗显示的金额
 
     private String token;
-    private Double currentMoney; // 随机选中的红包金额
+    private Double currentMoney; // 点中的红包金额
     public int openedCount;
 
     private ArrayList<Double> moneyList; // 从网络返回的数据中的得到的金额集合
@@ -78,6 +78,7 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                currentMoney = moneyList.get(position);
                 openRedPackage();
                 LoadingDialog.show(GetRedListingActivity.this);
                 listings.remove(listings.get(position));
@@ -139,7 +140,7 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
                                 int count = moneyArray.length();
                                 Random random = new Random();
                                 int index = random.nextInt(count);
-                                currentMoney = (Double) moneyArray.get(index);
+                                currentMoney = moneyArray.getDouble(index);
                                 moneyList.add(currentMoney);
                             }
                             // 根据红包数量生成列表项
@@ -156,12 +157,15 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
                         LoadingDialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        LoadingDialog.dismiss();
                     }
                 }
 
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    LoadingDialog.dismiss();
+                    ToastUtils.showToast(GetRedListingActivity.this, getString(R.string.net_error));
                 }
             });
         } catch (Exception e) {
@@ -199,12 +203,14 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
                         LoadingDialog.dismiss();
                         Toast.makeText(GetRedListingActivity.this, msg, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
+                        LoadingDialog.dismiss();
                         ToastUtils.showToast(GetRedListingActivity.this, getString(R.string.data_error));
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    LoadingDialog.dismiss();
                     ToastUtils.showToast(GetRedListingActivity.this, getString(R.string.net_error));
 
                 }

@@ -378,6 +378,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             LoadingDialog.show(HomeActivity.this);
                         }
                     } else {
+                        initLocationManager();
                         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                             showLocationDialog(0);
                         } else {
@@ -1240,7 +1241,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     indexLogos = login.IndexLogo;
-                    if (indexLogos != null && indexLogos.size() > 0) {
+                    if (indexLogos != null && indexLogos.size() > 9) {
                         Picasso.with(HomeActivity.this).load(indexLogos.get(0).getAdvertiseLogo()).into(outerImageOne);
                         Picasso.with(HomeActivity.this).load(indexLogos.get(1).getAdvertiseLogo()).into(outerImageTwo);
                         Picasso.with(HomeActivity.this).load(indexLogos.get(2).getAdvertiseLogo()).into(outerImageThree);

@@ -97,6 +97,7 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 		startIntent.setClass(MainActivity.this, StartSplashActivity.class);
 		startActivity(startIntent);
+		finish();
 	}
 
 	private void initLocationManager() {

@@ -458,6 +458,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 								}
 								LoadingDialog.dismiss();
 							} catch (Exception e) {
+								LoadingDialog.dismiss();
 								ToastUtils.showToast(
 										PersonalCenterActivity.this,
 										getString(R.string.data_error));
@@ -467,6 +468,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 						@Override
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
+							LoadingDialog.dismiss();
 							ToastUtils.showToast(PersonalCenterActivity.this,
 									getString(R.string.net_error));
 						}

@@ -346,9 +346,8 @@ public class PersonalDetailsActivity extends BaseActivity implements
         districtPopup.setOutsideTouchable(true);
 
         ListView listView = (ListView) contentView.findViewById(R.id.lv_location_listview);
-        if (districtItems != null && districtItems.size() > 0) {
-            listView.setAdapter(new LocationAdapter(this, districtItems));
-        } else {
+        listView.setAdapter(new LocationAdapter(this, districtItems));
+        if (districtItems == null || districtItems.size() == 0) {
             districtPopup.dismiss();
         }
 
@@ -525,9 +524,11 @@ public class PersonalDetailsActivity extends BaseActivity implements
                             } else {
                                 ToastUtils.showToast(PersonalDetailsActivity.this, message);
                             }
+                            return;
                         }
                     } catch (Exception e) {
                         ToastUtils.showToast(PersonalDetailsActivity.this, PersonalDetailsActivity.this.getString(R.string.data_error));
+                        return;
                     }
                     MyApplication.getInstance().editor.putString("PerDeaJson", t).commit();
                     MyApplication.getInstance().editor.putBoolean("isPerFir", false).commit();

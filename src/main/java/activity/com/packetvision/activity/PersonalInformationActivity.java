@@ -488,7 +488,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
         try {
             switch (requestCode) {
                 case REQUEST_CAMERA:
-                    if (isCrop) {
+                    if (isCrop && resultCode == RESULT_OK) {
                         cropImage(cameraImageUri);
 
                     }

@@ -363,7 +363,8 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
             if (remainingSeconds > 0) {
                 Log.d("wei", "" + playbackPosition + "  " + "继续播放当前时长");
                 adVideoView.start();
-                adVideoView.seekTo(remainingSeconds);
+                adVideoView.seekTo(playbackPosition);
+                pageHandler.removeCallbacks(countdownRunnable);
                 pageHandler.postDelayed(countdownRunnable, 1000);
             }
         }
@@ -371,6 +372,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
         if (resumeFromStop) {
             adVideoView.setOnPreparedListener(null);
             if (countdownSeconds > 0) {
+                pageHandler.removeCallbacks(countdownRunnable);
                 pageHandler.postDelayed(countdownRunnable, 1000);
             }
             resumeFromStop = false;

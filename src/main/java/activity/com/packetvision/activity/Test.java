@@ -75,6 +75,10 @@ public class Test extends BaseActivity implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
+        if (bankNumberEdit.getText().toString().length() < 16) {
+            //号码改短后重新查询
+            needQuery = true;
+        }
         if (needQuery) {
             if (bankNumberEdit.getText().toString().length() >= 16) {
                 //输入至少16位时才开始查询

@@ -155,13 +155,15 @@ public class WatchPastActivity extends BaseActivity implements XListView.OnXList
                                 }
                                 LoadingDialog.dismiss();
                             } catch (Exception e) {
+                                LoadingDialog.dismiss();
                                 ToastUtils.showToast(WatchPastActivity.this, getString(R.string.data_error));
                             }
                         }
 
                         @Override
                         public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                            LoadingDialog.dismiss();
+                            ToastUtils.showToast(WatchPastActivity.this, getString(R.string.net_error));
                         }
                     });
         } catch (Exception e) {
