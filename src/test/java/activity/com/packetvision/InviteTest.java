@@ -2,12 +2,14 @@ package activity.com.packetvision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import activity.com.packetvision.activity.GetRedListingActivity;
 import activity.com.packetvision.activity.InviteFriendsActivity;
 import activity.com.packetvision.domin.GetRedListing;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -143,47 +145,79 @@ public class InviteTest {
 		assertEquals(2, ((GridView) ui.view("gd_gridview")).getCount());
 	}
 
-	@Test
-	public void packetListScreenSendsTheTappedPacketsAmount() {
-		inviter.invitePackets.clear();
-		for (int i = 1; i <= 10; i++) {
-			inviter.invitePackets.add(i + 0.25);
-		}
-		open("13800000001", null);
-		ui.click("ll_invite_reds");
-		GridView grid = (GridView) ui.view("gd_gridview");
-		for (int n = 0; n < 3; n++) {
-			double tapped = ((GetRedListing) grid.getAdapter().getItem(0)).getMoney();
-			ui.item("gd_gridview", 0);
-			assertEquals(tapped, Double.parseDouble(ui.text("tv_list_openmoney")), 0.001);
-			ui.click("open_list_bank");
+	/** The packet grid: the invite screen's packet tab, or else the packet list screen opened from it. */
+	private void grid(boolean tab) {
+		ui.start(new Intent(RuntimeEnvironment.getApplication(), InviteFriendsActivity.class).putExtra("Flag", "1"));
+		ui.pump(3);
+		if (!tab) {
+			ui.click("ll_invite_reds");
 		}
 	}
 
 	@Test
-	public void packetListScreenTakesWholeAmountsAndClosesItsDialogOnErrors() {
-		AppTestRunner.server.on("/redPackage/getRecommendRed.do", r -> StubServer.ok("成功", "money", Arrays.asList(2, 3), "redSum", 2));
-		open("13800000001", null);
-		ui.click("ll_invite_reds");
-		assertEquals(2, ((GridView) ui.view("gd_gridview")).getCount());
-		assertNull(ui.dialog());
-		AppTestRunner.server.on("/redPackage/openRecommendRed.do", r -> {
-			throw new IllegalStateException("down");
-		});
+	public void bothGridsSendTheTappedPacketsAmount() {
+		inviter.invitePackets.clear();
+		for (int i = 1; i <= 10; i++) {
+			inviter.invitePackets.add(i + 0.25);
+		}
+		ui.login("13800000001", "123456");
+		for (boolean tab : new boolean[] { true, false }) {
+			grid(tab);
+			GridView grid = (GridView) ui.view("gd_gridview");
+			for (int n = 0; n < 3; n++) {
+				double tapped = ((GetRedListing) grid.getAdapter().getItem(0)).getMoney();
+				ui.item("gd_gridview", 0);
+				assertEquals(tapped, Double.parseDouble(ui.text("tv_list_openmoney")), 0.001);
+				ui.click("open_list_bank");
+			}
+		}
+	}
+
+	@Test
+	public void bothGridsTakeWholeAmountsAndCloseTheirLoadingDialogOnErrors() {
+		ui.login("13800000001", "123456");
+		for (boolean tab : new boolean[] { true, false }) {
+			AppTestRunner.server.on("/redPackage/getRecommendRed.do", r -> StubServer.ok("成功", "money", Arrays.asList(2, 3), "redSum", 2));
+			AppTestRunner.server.on("/redPackage/openRecommendRed.do", r -> {
+				throw new IllegalStateException("down");
+			});
+			grid(tab);
+			assertEquals(2, ((GridView) ui.view("gd_gridview")).getCount());
+			assertNull(ui.dialog());
+			ui.item("gd_gridview", 0);
+			assertEquals("网络连接失败，请检查网络", UiDriver.toast());
+			assertNull(ui.dialog());
+			AppTestRunner.server.on("/redPackage/getRecommendRed.do", r -> StubServer.ok("成功", "money", Arrays.asList(2.5)));
+			grid(tab);
+			assertNull(ui.dialog());
+			AppTestRunner.server.on("/redPackage/getRecommendRed.do", r -> {
+				throw new IllegalStateException("down");
+			});
+			grid(tab);
+			assertEquals("网络连接失败，请检查网络", UiDriver.toast());
+			assertNull(ui.dialog());
+		}
+	}
+
+	@Test
+	public void packetDialogOpensOnTheScreenItWasTappedOn() {
+		InviteFriendsActivity first = open("13800000001", "1");
+		grid(true);
+		ui.backKey();
+		assertSame(first, ui.current());
 		ui.item("gd_gridview", 0);
-		assertEquals("网络连接失败，请检查网络", UiDriver.toast());
-		assertNull(ui.dialog());
-		ui.click("iv_list_bank");
-		AppTestRunner.server.on("/redPackage/getRecommendRed.do", r -> StubServer.ok("成功", "money", Arrays.asList(2.5)));
-		ui.click("ll_invite_reds");
-		assertNull(ui.dialog());
-		ui.click("iv_list_bank");
-		AppTestRunner.server.on("/redPackage/getRecommendRed.do", r -> {
-			throw new IllegalStateException("down");
-		});
-		ui.click("ll_invite_reds");
-		assertEquals("网络连接失败，请检查网络", UiDriver.toast());
-		assertNull(ui.dialog());
+		assertSame(first, ((ContextWrapper) ui.dialog().getContext()).getBaseContext());
+	}
+
+	@Test
+	public void userWithoutAvatarStillGetsAQrCodeToSave() throws Exception {
+		inviter.avatar = "";
+		open("13800000001", "0");
+		Bitmap qr = ((BitmapDrawable) ((ImageView) ui.view("iv_qr_code")).getDrawable()).getBitmap();
+		assertEquals("http://www.invite.example/indexd.html?invite_id=1", decode(qr));
+		ui.click("iv_title_rightimage");
+		ui.popClick("tv_savazxing");
+		assertEquals("保存成功", UiDriver.toast());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import activity.com.packetvision.activity.LoginActivity;
 import activity.com.packetvision.activity.PosterActivity;
 import activity.com.packetvision.webview.ThirdWebViewActivity;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -306,5 +307,25 @@ public class RedPacketTest {
 		// the install step passed its check
 		assertTrue(ui.until(() -> ui.log.toString().contains("typ=application/vnd.android.package-archive")));
 		assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").startsWith("stand-in file /"));
+	}
+
+	@Test
+	public void failedUpdateDownloadRemovesItsNotification() throws Exception {
+		st.appVersion = "1.0.2";
+		st.forcedUpdate = true;
+		for (String apk : new String[] { "/Android-apk/KUAIDIAN.apk", "/api/KUAIDIAN.APK" }) {
+			AppTestRunner.server.on(apk, r -> {
+				throw new IllegalStateException("down");
+			});
+		}
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		home(4);
+		click("tv_sure");
+		ui.services();
+		ui.settle();
+		ui.pump(1);
+		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 	}
 }

@@ -67,7 +67,7 @@ public class RandomLogoGridAdapter extends BaseAdapter {
 		// 选中位置依次填入logo，其余位置填空logo
 		for (int i = 0; i < 25; i++) {
 
-			if (StringUtils.contains(selected, "" + i)) {
+			if (StringUtils.contains(selected, "" + i) && this.i < logos.size()) {
 				gridItems.add(logos.get(this.i));
 				this.i++;
 			} else {

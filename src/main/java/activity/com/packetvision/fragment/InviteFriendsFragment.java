@@ -13,6 +13,7 @@ import activity.com.packetvision.util.ToastUtils;
 import activity.com.packetvision.domin.GetPersonalCenter;
 import activity.com.packetvision.ui.CircleImageViewNew;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -63,7 +64,7 @@ public class InviteFriendsFragment extends Fragment {
     private String shareUrl;
     private View rootView;
     private GetPersonalCenter personalCenter;
-    final String qrCodePath = getStorageDir(context) + File.separator + "qr.jpg";
+    final String qrCodePath = getStorageDir(MyApplication.getInstance()) + File.separator + "qr.jpg";
 
     public static InviteFriendsFragment newInstance(Context mContext) {
         context = mContext;
@@ -140,17 +141,17 @@ public class InviteFriendsFragment extends Fragment {
                     if (!StringUtils.isEmpty(personalCenter.Avatar)) {
 
                         avatarBitmap = ImageSaver.downloadBitmap(personalCenter.Avatar);
-                        boolean isSuccessful = writeQrCodeFile(shareUrl, qrWidth, qrHeight, avatarBitmap, qrCodePath);
+                    }
+                    boolean isSuccessful = writeQrCodeFile(shareUrl, qrWidth, qrHeight, avatarBitmap, qrCodePath);
+                    Activity activity = getActivity();
 
-                        if (isSuccessful) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    qrCodeView.setImageBitmap(BitmapFactory.decodeFile(qrCodePath));
-                                }
-                            });
-                        }
-
+                    if (isSuccessful && activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                qrCodeView.setImageBitmap(BitmapFactory.decodeFile(qrCodePath));
+                            }
+                        });
                     }
 
                 }
@@ -210,7 +211,7 @@ public class InviteFriendsFragment extends Fragment {
 
     public void saveQrCodeToAlbum() {
 
-        if (!StringUtils.isEmpty(personalCenter.Avatar)) {
+        if (qrCodeView.getDrawable() != null) {
 
             qrCodeView.setDrawingCacheEnabled(true);
 
@@ -348,8 +349,9 @@ public class InviteFriendsFragment extends Fragment {
             }
 
             if (bitmap != null) {
-                isAdd = bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                        new FileOutputStream(fileToSavePath));
+                FileOutputStream out = new FileOutputStream(fileToSavePath);
+                isAdd = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
             }
 
         } catch (WriterException e) {

@@ -109,6 +109,7 @@ public class InviteRedsFragment extends BaseNewFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                currentMoney = moneyList.get(position);
                 openRedMoney();
                 LoadingDialog.show(getActivity());
                 redListings.remove(redListings.get(position));
@@ -170,7 +171,7 @@ public class InviteRedsFragment extends BaseNewFragment {
 
                                         int i = moneyArray.length();
                                         int random_index = new Random().nextInt(i);
-                                        currentMoney = (Double) moneyArray.get(random_index);
+                                        currentMoney = moneyArray.getDouble(random_index);
                                         moneyList.add(currentMoney);
                                     }
 
@@ -193,14 +194,15 @@ public class InviteRedsFragment extends BaseNewFragment {
                             } catch (Exception e) {
 
                                 e.printStackTrace();
-
+                                LoadingDialog.dismiss();
                             }
                         }
 
                         @Override
                         public void onFailure(Throwable t, int errorNo, String strMsg) {
 
-
+                            LoadingDialog.dismiss();
+                            ToastUtils.showToast(getActivity(), getString(R.string.net_error));
                         }
 
                     }
@@ -303,6 +305,7 @@ public class InviteRedsFragment extends BaseNewFragment {
                                 LoadingDialog.dismiss();
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
+                                LoadingDialog.dismiss();
                                 ToastUtils.showToast(getActivity(), getString(R.string.data_error));
                             }
                         }
@@ -310,6 +313,7 @@ public class InviteRedsFragment extends BaseNewFragment {
                         @Override
                         public void onFailure(Throwable t, int errorNo, String strMsg) {
 
+                            LoadingDialog.dismiss();
                             ToastUtils.showToast(getActivity(), getString(R.string.net_error));
                         }
 
@@ -323,7 +327,7 @@ public class InviteRedsFragment extends BaseNewFragment {
 
     public void showOpenDialog() throws JSONException {
 
-        LayoutInflater inflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.activity_getredlisting_dialog, null);
         Button openButton = (Button) view.findViewById(R.id.open_list_bank);
         TextView openMoneyText = (TextView) view.findViewById(R.id.tv_list_openmoney);
@@ -331,7 +335,7 @@ public class InviteRedsFragment extends BaseNewFragment {
         openMoneyText.setText(openedMoney + "");
 
 
-        final Dialog dialog = new AlertDialog.Builder(context).create();
+        final Dialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.show();
         dialog.getWindow().setContentView(view);
         dialog.setCanceledOnTouchOutside(false);//禁止点击周围空白处关闭弹出框。

@@ -55,7 +55,7 @@ public class DownloadService extends Service {
 
     /**
      * Created on the main thread, so messages posted from the download thread are handled there.
-     * what 1 carries progress in arg1, 0 means finished and install, 2 cancels the notification.
+     * what 1 carries progress in arg1, 0 means finished: install and stop, 2 cancels the notification.
      */
     @SuppressLint("HandlerLeak")
     private Handler progressHandler = new Handler() {
@@ -87,6 +87,7 @@ public class DownloadService extends Service {
                 case 0:
                     notificationManager.cancel(NOTIFICATION_ID);
                     installApk();
+                    stopSelf();
                     break;
                 case 2:
                     notificationManager.cancel(NOTIFICATION_ID);
@@ -126,7 +127,8 @@ public class DownloadService extends Service {
                 };
             }.start();
         }
-        return super.onStartCommand(intent, flags, startId);
+        // 被系统杀掉后重启时重新交付原来的 intent，而不是 null
+        return START_REDELIVER_INTENT;
     }
 
 
@@ -201,11 +203,13 @@ public class DownloadService extends Service {
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
                 Log.d("wei","MalformedURLException:"+e1);
-                // Any URL or I/O error ends the download and stops the service.
+                // Any URL or I/O error ends the download, removes its notification and stops the service.
+                progressHandler.sendEmptyMessage(2);
                 stopSelf();
             } catch (IOException e2) {
                 e2.printStackTrace();
                 Log.d("wei","IOException:"+e2);
+                progressHandler.sendEmptyMessage(2);
                 stopSelf();
             }
 

@@ -127,7 +127,9 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	// 禁用掉底部
 	public void setLoadEnable(boolean enable) {
 		this.loadMoreEnabled = enable;
-		this.removeFooterView(this.footerView);
+		if (!enable) {
+			this.removeFooterView(this.footerView);
+		}
 	}
 
 	// 获取页面大小
@@ -209,7 +211,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 
 	// 显示刷新后时间
 	public void onRefreshComplete(String lastUpdated) {
-		this.lastUpdateText.setText(getContext().getString(R.string.lastUpdateTime, DeviceUtils.getCurrentTime()));
+		this.lastUpdateText.setText(getContext().getString(R.string.lastUpdateTime, lastUpdated));
 		// Returning to NORMAL hides the header again.
 		this.headerState = STATE_NORMAL;
 		this.updateHeaderState();
@@ -247,12 +249,13 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 					// Already loading ...
 				} else {
 					// A load starts only when scrolling stops with the footer as the last visible
-					// row and loadFull false. The flag is set after the listener returns.
+					// row and loadFull false. The flag is set before the listener runs, so a load
+					// that completes at once clears it.
 					if (view.getLastVisiblePosition() == view.getPositionForView(this.footerView)) {
 						if (this.loadFull) {
 						} else {
-							this.triggerLoadMore();
 							this.isLoadingMore = true;
+							this.triggerLoadMore();
 						}
 					}
 				}

@@ -83,9 +83,7 @@ public class FileCache {
 	}
 
 	public static String getExternalRootPath() {
-		return Environment.getExternalStorageDirectory().getAbsolutePath()
-				+ File.separator
-				+ CACHE_ROOT + File.separator;
+		return MyApplication.getInstance().getExternalCacheDir().getAbsolutePath() + File.separator;
 	}
 
 	public static String getInternalCachePath() {

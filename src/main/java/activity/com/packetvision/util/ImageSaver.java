@@ -94,6 +94,7 @@ public class ImageSaver {
         if (path != null) {
             File file = new File(path, bitName + ".JPEG");
             if (!file.exists()) {
+                file.getParentFile().mkdirs();
                 file.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(file);
