@@ -123,6 +123,7 @@ class d extends URLConnection {
       // An unknown length (negative), one beyond int range, or an open failure all report -1.
       AssetFileDescriptor assetFileDescriptor = a.openAssetFileDescriptor(b, "r");
       long length = assetFileDescriptor.getLength();
+      assetFileDescriptor.close();
       if (length < 0 || length > Integer.MAX_VALUE) {
         return -1;
       }

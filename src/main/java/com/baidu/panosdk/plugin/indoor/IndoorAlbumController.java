@@ -44,7 +44,7 @@ public class IndoorAlbumController implements IndoorAlbumService {
             } else {// 如果从其他结果进入室内，先删除其他室内
                 for (int i = 0; i < panoramaView.getChildCount(); i++) {
                     if (panoramaView.getChildAt(i) instanceof IndoorAlbumView) {
-                        panoramaView.removeViewAt(i);
+                        panoramaView.removeViewAt(i--);
                     }
                 }
             }
@@ -94,7 +94,7 @@ public class IndoorAlbumController implements IndoorAlbumService {
                         public void onClickExit() {
                             for (int i = 0; i < IndoorAlbumController.this.panoramaView.getChildCount(); i++) {
                                 if (IndoorAlbumController.this.panoramaView.getChildAt(i) instanceof IndoorAlbumView) {
-                                    IndoorAlbumController.this.panoramaView.removeViewAt(i);
+                                    IndoorAlbumController.this.panoramaView.removeViewAt(i--);
                                 }
                             }
 

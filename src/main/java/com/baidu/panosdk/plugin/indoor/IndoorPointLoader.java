@@ -36,7 +36,7 @@ public class IndoorPointLoader {
         if (instance == null) {
             synchronized (IndoorPointLoader.class) {
                 if (instance == null) {
-                    appContext = context;
+                    appContext = context.getApplicationContext();
                     instance = new IndoorPointLoader();
                 }
             }

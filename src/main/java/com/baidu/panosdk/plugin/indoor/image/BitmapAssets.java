@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapAssets {
@@ -22,7 +23,10 @@ public class BitmapAssets {
     }
 
     private static Bitmap decodeAsset(String path) {
-        InputStream in = BitmapAssets.class.getClassLoader().getResourceAsStream(path);
-        return BitmapFactory.decodeStream(in);
+        try (InputStream in = BitmapAssets.class.getClassLoader().getResourceAsStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
