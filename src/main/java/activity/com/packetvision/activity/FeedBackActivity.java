@@ -91,8 +91,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         if (status) {
                             Toast.makeText(FeedBackActivity.this, msg, Toast.LENGTH_SHORT).show();
                             finish();
+                        } else {
+                            Toast.makeText(FeedBackActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
-                        Toast.makeText(FeedBackActivity.this, msg, Toast.LENGTH_SHORT).show();
 
                     } catch (Exception e) {
                         e.printStackTrace();

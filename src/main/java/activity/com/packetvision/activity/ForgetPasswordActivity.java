@@ -272,4 +272,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(countdownRunnable);
+    }
 }

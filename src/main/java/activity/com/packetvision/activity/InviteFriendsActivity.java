@@ -589,6 +589,9 @@ public class InviteFriendsActivity extends FragmentActivity implements
 							} else {
 								noticeNum.setText(""+messageNum);
 							}
+						} else {
+							noticeNum.setVisibility(View.GONE);
+							inviteRedNotice.setVisibility(View.GONE);
 						}
 
 						LoadingDialog.dismiss();

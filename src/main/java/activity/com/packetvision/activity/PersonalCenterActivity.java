@@ -543,6 +543,8 @@ public class PersonalCenterActivity extends BaseActivity implements
 									} else {
 										noticeNumText.setText(redSum + "");
 									}
+								} else {
+									noticeNumText.setVisibility(View.GONE);
 								}
 								LoadingDialog.dismiss();
 

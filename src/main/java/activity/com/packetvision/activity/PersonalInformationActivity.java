@@ -324,6 +324,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         }
                         ToastUtils.showToast(PersonalInformationActivity.this, message);
                     } catch (Exception e) {
+                        ToastUtils.showToast(PersonalInformationActivity.this, getString(R.string.data_error));
                     }
                 }
 

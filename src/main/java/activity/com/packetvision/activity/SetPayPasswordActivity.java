@@ -58,6 +58,7 @@ public class SetPayPasswordActivity extends BaseActivity {
                 //密码输入完成
                 if (!AppUtils.isNetworkAvailable(SetPayPasswordActivity.this)) {
                     ToastUtils.showToast(SetPayPasswordActivity.this, "当前网络不可用", 2000);
+                    return;
                 }
                 if (hasPin) {
                     if (!firstStepDone) {
@@ -266,6 +267,7 @@ public class SetPayPasswordActivity extends BaseActivity {
                                     }
                                 }
                             } catch (Exception e) {
+                                ToastUtils.showToast(SetPayPasswordActivity.this, getString(R.string.data_error));
                             }
                         }
 

@@ -280,7 +280,8 @@ public class WatchPastActivity extends BaseActivity implements XListView.OnXList
 
                         @Override
                         public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                            pageIndex -= 1;
+                            ToastUtils.showToast(WatchPastActivity.this, getString(R.string.net_error));
                         }
                     });
         } catch (Exception e) {

@@ -151,7 +151,7 @@ public class WithdrawSelectActivity extends BaseActivity implements View.OnClick
 							try {
 								jsonObject = (JSONObject) jsonParser.nextValue();
 								boolean status = jsonObject.getBoolean("resultState");
-								String message = jsonObject.getString("Message ");
+								String message = jsonObject.getString("message");
 								if (status) {
 									Log.e("status", "绑定微信是否成功" + status);
 									Toast.makeText(WithdrawSelectActivity.this,message,Toast.LENGTH_SHORT).show();

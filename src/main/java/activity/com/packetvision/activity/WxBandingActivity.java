@@ -248,6 +248,7 @@ public class WxBandingActivity extends BaseActivity implements View.OnClickListe
 									Toast.makeText(WxBandingActivity.this, message, 0).show();
 								}
 							} catch (Exception e) {
+								ToastUtils.showToast(WxBandingActivity.this, getString(R.string.data_error));
 							}
 						}
 						@Override
