@@ -116,19 +116,13 @@ public class AgentAreaTest {
 
 	@Test
 	public void failedIncomeRequestsCloseTheLoadingDialog() {
-		StubServer.Handler income = AppTestRunner.server.handlers.get("/Agent/Income");
-		AppTestRunner.server.on("/Agent/Income", r -> {
-			throw new IllegalStateException("down");
-		});
+		AppTestRunner.down("/Agent/Income");
 		openAreas("13800000004");
 		ui.click("ll_area");
 		assertTrue(ui.until(() -> ((ListView) ui.view("list_view")).getCount() == 3));
 		assertEquals("网络连接失败，请检查网络", UiDriver.toast());
 		assertNull(ui.dialog());
-		AppTestRunner.server.on("/Agent/Income", income);
-		AppTestRunner.server.on("/Agent/AreaIncome", r -> {
-			throw new IllegalStateException("down");
-		});
+		AppTestRunner.down("/Agent/AreaIncome");
 		ui.item("list_view", 0);
 		assertTrue(ui.until(() -> ui.current() instanceof AreaDetailsActivity && ((ListView) ui.view("act_wat_deposit")).getCount() > 6));
 		assertNull(ui.dialog());

@@ -35,6 +35,15 @@ public class AppTestRunner extends RobolectricTestRunner {
 		return server;
 	}
 
+	/** Makes the stand-in's endpoints fail (HTTP 500) until the test ends, as a server that is down. */
+	public static void down(String... paths) {
+		for (String path : paths) {
+			server.on(path, r -> {
+				throw new IllegalStateException("down");
+			});
+		}
+	}
+
 	/** Lets the app's requests still under way post their replies, so that the reset after the test drops them and the next test doesn't run them. */
 	@Override
 	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {

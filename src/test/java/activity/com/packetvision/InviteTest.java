@@ -178,9 +178,7 @@ public class InviteTest {
 		ui.login("13800000001", "123456");
 		for (boolean tab : new boolean[] { true, false }) {
 			AppTestRunner.server.on("/redPackage/getRecommendRed.do", r -> StubServer.ok("成功", "money", Arrays.asList(2, 3), "redSum", 2));
-			AppTestRunner.server.on("/redPackage/openRecommendRed.do", r -> {
-				throw new IllegalStateException("down");
-			});
+			AppTestRunner.down("/redPackage/openRecommendRed.do");
 			grid(tab);
 			assertEquals(2, ((GridView) ui.view("gd_gridview")).getCount());
 			assertNull(ui.dialog());
@@ -190,9 +188,7 @@ public class InviteTest {
 			AppTestRunner.server.on("/redPackage/getRecommendRed.do", r -> StubServer.ok("成功", "money", Arrays.asList(2.5)));
 			grid(tab);
 			assertNull(ui.dialog());
-			AppTestRunner.server.on("/redPackage/getRecommendRed.do", r -> {
-				throw new IllegalStateException("down");
-			});
+			AppTestRunner.down("/redPackage/getRecommendRed.do");
 			grid(tab);
 			assertEquals("网络连接失败，请检查网络", UiDriver.toast());
 			assertNull(ui.dialog());

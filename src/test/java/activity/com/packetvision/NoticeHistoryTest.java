@@ -91,9 +91,7 @@ public class NoticeHistoryTest {
 	public void historyFailuresCloseTheLoadingDialog() {
 		ui.login("13800000001", "123456");
 		ui.click("iv_personal_center");
-		AppTestRunner.server.on("/User/LookHistory", r -> {
-			throw new IllegalStateException("down");
-		});
+		AppTestRunner.down("/User/LookHistory");
 		ui.click("ll_watch_history");
 		assertTrue(ui.until(() -> "网络连接失败，请检查网络".equals(UiDriver.toast())));
 		assertNull(ui.dialog());

@@ -82,11 +82,7 @@ public class PersonalCenterTest {
 	@Test
 	public void centreUnreachableClosesTheLoadingDialog() {
 		ui.login("13800000001", "123456");
-		for (String path : new String[] { "/User/PersonalCenter", "/redPackage/getRecommendRed.do" }) {
-			AppTestRunner.server.on(path, r -> {
-				throw new IllegalStateException("down");
-			});
-		}
+		AppTestRunner.down("/User/PersonalCenter", "/redPackage/getRecommendRed.do");
 		ui.click("iv_personal_center");
 		assertTrue(ui.until(() -> "网络连接失败，请检查网络".equals(UiDriver.toast())));
 		assertNull(ui.dialog());

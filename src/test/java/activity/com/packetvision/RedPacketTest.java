@@ -79,6 +79,14 @@ public class RedPacketTest {
 		click("tv_open_red");
 	}
 
+	/** The device is on Wi-Fi (the update downloads there); gives the application. */
+	private static Context onWifi() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		return app;
+	}
+
 	private State.Record lastRecord() {
 		return st.records.get(st.records.size() - 1);
 	}
@@ -290,9 +298,7 @@ public class RedPacketTest {
 	public void forcedUpdateDownloadsIntoTheDownloadsFolderAndInstalls() throws Exception {
 		st.appVersion = "1.0.2";
 		st.forcedUpdate = true;
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
-				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Context app = onWifi();
 		File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "快点.apk");
 		Signature[] sig = { new Signature("0102") };
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = sig;
@@ -313,14 +319,8 @@ public class RedPacketTest {
 	public void failedUpdateDownloadRemovesItsNotification() throws Exception {
 		st.appVersion = "1.0.2";
 		st.forcedUpdate = true;
-		for (String apk : new String[] { "/Android-apk/KUAIDIAN.apk", "/api/KUAIDIAN.APK" }) {
-			AppTestRunner.server.on(apk, r -> {
-				throw new IllegalStateException("down");
-			});
-		}
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
-				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppTestRunner.down("/Android-apk/KUAIDIAN.apk", "/api/KUAIDIAN.APK");
+		Context app = onWifi();
 		home(4);
 		click("tv_sure");
 		ui.services();

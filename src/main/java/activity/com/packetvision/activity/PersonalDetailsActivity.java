@@ -347,7 +347,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 
         ListView listView = (ListView) contentView.findViewById(R.id.lv_location_listview);
         listView.setAdapter(new LocationAdapter(this, districtItems));
-        if (districtItems == null || districtItems.size() == 0) {
+        if (districtItems.isEmpty()) {
             districtPopup.dismiss();
         }
 

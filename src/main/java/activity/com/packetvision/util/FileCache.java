@@ -26,12 +26,6 @@ public class FileCache {
 	public final static String ICON_DIR = "icon";
 
 	/**
-	 * This is read once, at class load. MyApplication.getInstance() must already return the
-	 * instance when FileCache is first touched.
-	 */
-	public final static String CACHE_ROOT = MyApplication.getInstance().getCacheDir().getAbsolutePath();
-
-	/**
 	 * 外部存储器是否可用(存在且具有读写权限)
 	 *
 	 * @return boolean
