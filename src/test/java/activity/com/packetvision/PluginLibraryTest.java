@@ -65,7 +65,7 @@ public class PluginLibraryTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void bitmapCacheEvictsTheLeastRecentlyUsedPastItsSize() throws Exception {
-		Constructor<?> c = Class.forName("com.google.a.a.a").getConstructor(long.class);
+		Constructor<?> c = Class.forName("com.google.a.a.BitmapCache").getConstructor(long.class);
 		c.setAccessible(true);
 		Map<String, Bitmap> cache = (Map<String, Bitmap>) c.newInstance(3 * 10 * 10 * 4L);
 		for (String k : new String[] { "a", "b", "c" }) {

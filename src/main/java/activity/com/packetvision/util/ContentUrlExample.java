@@ -4,8 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.google.a.a.b;
-import com.google.a.a.f;
+import com.google.a.a.BitmapContentHandler;
+import com.google.a.a.ContentURLStreamHandlerFactory;
 
 import java.io.IOException;
 import java.net.URL;
@@ -21,10 +21,10 @@ public class ContentUrlExample {
     /** Installs the factory (once per process) and decodes one of the app's images from its android.resource: URL. */
     public static synchronized Bitmap decodeResource(Context context, int resId) throws IOException {
         if (!installed) {
-            URL.setURLStreamHandlerFactory(new f(context.getApplicationContext().getContentResolver()));
+            URL.setURLStreamHandlerFactory(new ContentURLStreamHandlerFactory(context.getApplicationContext().getContentResolver()));
             installed = true;
         }
         URL url = new URL(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + resId);
-        return new b().a(url.openConnection());
+        return new BitmapContentHandler().getBitmap(url.openConnection());
     }
 }

@@ -70,8 +70,8 @@ public class IndoorAlbumController implements IndoorAlbumService {
             protected ArrayList<IndoorPoint> doInBackground(Object[] params) {
                 // params is the array passed to execute(); only its first element, the indoorId,
                 // is used.
-                String[] p = (String[]) params;
-                return loadPoints(p);
+                String[] indoorIds = (String[]) params;
+                return loadPoints(indoorIds);
             }
 
             protected void onPostExecute(Object result) {

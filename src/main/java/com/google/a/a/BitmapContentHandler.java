@@ -11,21 +11,21 @@ import java.net.URLConnection;
 /**
  * ContentHandler that decodes a connection's content into a Bitmap.
  */
-public class b extends ContentHandler {
+public class BitmapContentHandler extends ContentHandler {
 
   @Override
   public Object getContent(URLConnection urlConnection) throws IOException {
-    return a(urlConnection);
+    return getBitmap(urlConnection);
   }
 
   /**
    * Throws IOException instead of returning null when decoding fails. The stream is closed in
    * every case.
    */
-  public Bitmap a(URLConnection urlConnection) throws IOException {
+  public Bitmap getBitmap(URLConnection urlConnection) throws IOException {
     InputStream is = urlConnection.getInputStream();
     try {
-      is = new c(is);
+      is = new BlockingFilterInputStream(is);
       Bitmap result = BitmapFactory.decodeStream(is);
       if (result == null) {
         throw new IOException("Image could not be decoded");

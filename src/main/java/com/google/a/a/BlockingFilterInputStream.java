@@ -8,9 +8,9 @@ import java.io.InputStream;
  * Bulk reads and skip() keep going until the full count is met or the stream ends. -1 is returned
  * only when nothing was read.
  */
-class c extends FilterInputStream {
+class BlockingFilterInputStream extends FilterInputStream {
 
-  public c(InputStream in) {
+  public BlockingFilterInputStream(InputStream in) {
     super(in);
   }
 

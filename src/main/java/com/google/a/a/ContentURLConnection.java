@@ -15,52 +15,53 @@ import java.net.URLConnection;
 /**
  * URLConnection backed by a ContentResolver. The URL is parsed back into a Uri.
  */
-class d extends URLConnection {
+class ContentURLConnection extends URLConnection {
 
-  private final ContentResolver a;
-  private final Uri b;
+  private final ContentResolver resolver;
+  private final Uri uri;
 
-  private InputStream c;
+  private InputStream inputStream;
   /**
-   * f and g are set when the wrapped input or output stream is closed. e is set after connect().
+   * inputClosed and outputClosed are set when the wrapped input or output stream is closed.
+   * connected is set after connect().
    */
-  private boolean f;
-  private OutputStream d;
-  private boolean g;
-  private boolean e;
+  private boolean inputClosed;
+  private OutputStream outputStream;
+  private boolean outputClosed;
+  private boolean connected;
 
-  public d(ContentResolver resolver, URL url) {
+  public ContentURLConnection(ContentResolver resolver, URL url) {
     super(url);
-    this.a = resolver;
-    this.b = Uri.parse(url.toString());
+    this.resolver = resolver;
+    this.uri = Uri.parse(url.toString());
   }
 
   /**
    * Records the close so getInputStream() refuses the stream afterwards.
    */
-  private class a extends FilterInputStream {
+  private class ClosingInputStream extends FilterInputStream {
 
-    public a(InputStream in) {
+    public ClosingInputStream(InputStream in) {
       super(in);
     }
 
     @Override
     public void close() throws IOException {
       super.close();
-      f = true;
+      inputClosed = true;
     }
   }
 
-  private class b extends FilterOutputStream {
+  private class ClosingOutputStream extends FilterOutputStream {
 
-    public b(OutputStream out) {
+    public ClosingOutputStream(OutputStream out) {
       super(out);
     }
 
     @Override
     public void close() throws IOException {
       super.close();
-      g = true;
+      outputClosed = true;
     }
   }
 
@@ -69,44 +70,44 @@ class d extends URLConnection {
     // URLConnection defaults are doInput true and doOutput false, so by default only the input
     // stream is opened.
     if (getDoInput()) {
-      InputStream content = a.openInputStream(b);
-      this.c = new a(content);
+      InputStream content = resolver.openInputStream(uri);
+      this.inputStream = new ClosingInputStream(content);
     }
     if (getDoOutput()) {
       // "rwt" opens for read and write and truncates the existing content.
-      OutputStream content = a.openOutputStream(b, "rwt");
-      this.d = new b(content);
+      OutputStream content = resolver.openOutputStream(uri, "rwt");
+      this.outputStream = new ClosingOutputStream(content);
     }
-    this.e = true;
+    this.connected = true;
   }
 
   @Override
   public InputStream getInputStream() throws IOException {
     // After close, this throws IllegalStateException rather than IOException.
-    if (f) {
+    if (inputClosed) {
       throw new IllegalStateException("Closed");
     }
-    if (!e) {
+    if (!connected) {
       connect(); // opens the input stream
     }
     // Null when doInput was false.
-    return c;
+    return inputStream;
   }
 
   @Override
   public OutputStream getOutputStream() throws IOException {
-    if (g) {
+    if (outputClosed) {
       throw new IllegalStateException("Closed");
     }
-    if (!e) {
+    if (!connected) {
       connect(); // opens the output stream
     }
-    return d;
+    return outputStream;
   }
 
   @Override
   public Object getContent() throws IOException {
-    if (!e) {
+    if (!connected) {
       connect();
     }
     return super.getContent(); // will use ContentHandler;
@@ -114,14 +115,14 @@ class d extends URLConnection {
 
   @Override
   public String getContentType() {
-    return a.getType(b);
+    return resolver.getType(uri);
   }
 
   @Override
   public int getContentLength() {
     try {
       // An unknown length (negative), one beyond int range, or an open failure all report -1.
-      AssetFileDescriptor assetFileDescriptor = a.openAssetFileDescriptor(b, "r");
+      AssetFileDescriptor assetFileDescriptor = resolver.openAssetFileDescriptor(uri, "r");
       long length = assetFileDescriptor.getLength();
       assetFileDescriptor.close();
       if (length < 0 || length > Integer.MAX_VALUE) {

@@ -6,18 +6,18 @@ import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
 
 /**
- * Serves content, file and android.resource URLs through e. Any other scheme returns null, so the
+ * Serves content, file and android.resource URLs through ContentURLStreamHandler. Any other scheme returns null, so the
  * default handler is used.
  */
-public class f implements URLStreamHandlerFactory {
+public class ContentURLStreamHandlerFactory implements URLStreamHandlerFactory {
 
-  private final ContentResolver a;
+  private final ContentResolver resolver;
 
-  public f(ContentResolver resolver) {
+  public ContentURLStreamHandlerFactory(ContentResolver resolver) {
     if (resolver == null) {
       throw new NullPointerException();
     }
-    this.a = resolver;
+    this.resolver = resolver;
   }
 
   @Override
@@ -25,7 +25,7 @@ public class f implements URLStreamHandlerFactory {
     if (ContentResolver.SCHEME_CONTENT.equals(scheme)
         || ContentResolver.SCHEME_FILE.equals(scheme)
         || ContentResolver.SCHEME_ANDROID_RESOURCE.equals(scheme)) {
-      return new e(a);
+      return new ContentURLStreamHandler(resolver);
     }
     return null; // not handled by the content resolver
   }
