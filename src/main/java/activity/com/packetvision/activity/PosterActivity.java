@@ -446,7 +446,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void showRedPacketDialog() {
-        View popView = (View) LayoutInflater.from(this).inflate(R.layout.activity_dialog_receivered, null);
+        View popView = LayoutInflater.from(this).inflate(R.layout.activity_dialog_receivered, null);
         ImageView redPacket = (ImageView) popView.findViewById(R.id.tv_open_red);
         TextView shopsName = (TextView) popView.findViewById(R.id.shops_name);
         fetchShareContent();
@@ -492,7 +492,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
      * 专属红包金额弹窗
      */
     private void showExclusiveRedDialog() {
-        View popView = (View) LayoutInflater.from(this).inflate(R.layout.exclusive_open_dialog, null);
+        View popView = LayoutInflater.from(this).inflate(R.layout.exclusive_open_dialog, null);
         Button exclusiveAgreement = (Button) popView.findViewById(R.id.exclusive_open_bank);
         Button openRedNames = (Button) popView.findViewById(R.id.open_red_names);
 
@@ -530,7 +530,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
      * 拆红包的dialog
      */
     public void showOpenRedDialog() {
-        View popView = (View) LayoutInflater.from(this).inflate(R.layout.activity_dialog_openred, null);
+        View popView = LayoutInflater.from(this).inflate(R.layout.activity_dialog_openred, null);
         Button share = (Button) popView.findViewById(R.id.open_share);
         Button bank = (Button) popView.findViewById(R.id.open_bank);
         RoundAngleImageView imgRedName = (RoundAngleImageView) popView.findViewById(R.id.img_red_name);
@@ -599,7 +599,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
      * 领取专属红包后的dialog
      */
     public void showExclusiveOpenDialog() {
-        View popView = (View) LayoutInflater.from(this).inflate(R.layout.activity_dialog_openredt, null);
+        View popView = LayoutInflater.from(this).inflate(R.layout.activity_dialog_openredt, null);
         Button share = (Button) popView.findViewById(R.id.open_share);
         Button bank = (Button) popView.findViewById(R.id.open_bank);
 
@@ -639,7 +639,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
      * 分享成功的dialog
      */
     private void showShareSucceedDialog() {
-        View popView = (View) LayoutInflater.from(this).inflate(R.layout.share_succeed, null);
+        View popView = LayoutInflater.from(this).inflate(R.layout.share_succeed, null);
         Button bank = (Button) popView.findViewById(R.id.share_succeed_bank);
 
         ImageView imgShareF = (ImageView) popView.findViewById(R.id.img_share_f);
@@ -686,7 +686,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
      * 点一下提交专属红包记录
      */
     private void showExclusiveRedPacket() {
-        View popView = (View) LayoutInflater.from(this).inflate(R.layout.exclusive_red, null);
+        View popView = LayoutInflater.from(this).inflate(R.layout.exclusive_red, null);
         ImageView exclusiveRed = (ImageView) popView.findViewById(R.id.exclusive_open_red);
         TextView exclusiveName = (TextView) popView.findViewById(R.id.exclusive_name);
         CircleImageViewNew shopsImage = (CircleImageViewNew) popView.findViewById(R.id.exclusive_img);
@@ -714,7 +714,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
      * 已经领取过专属红包
      */
     private void showObtainedDialog() {
-        View popView = (View) LayoutInflater.from(this).inflate(R.layout.exclusive_open_dialog, null);
+        View popView = LayoutInflater.from(this).inflate(R.layout.exclusive_open_dialog, null);
         Button exclusiveAgreement = (Button) popView.findViewById(R.id.exclusive_open_bank);
 
         /**
@@ -751,7 +751,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
     public void showShareDialog() {
         isWeb = true;
         /* 这里把它视为一个网页*/
-        View popView = (View) LayoutInflater.from(this).inflate(R.layout.share_dao, null);
+        View popView = LayoutInflater.from(this).inflate(R.layout.share_dao, null);
         LinearLayout qq = (LinearLayout) popView.findViewById(R.id.share_qq);
         LinearLayout wx = (LinearLayout) popView.findViewById(R.id.share_wx);
         LinearLayout xinlang = (LinearLayout) popView.findViewById(R.id.share_sina);
@@ -1120,7 +1120,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void showGuideDialog() {
-        View popView = (View) LayoutInflater.from(this).inflate(R.layout.posterguide, null);
+        View popView = LayoutInflater.from(this).inflate(R.layout.posterguide, null);
 
         RoundAngleImageView imgGuide = (RoundAngleImageView) popView.findViewById(R.id.btn_guide);
 
