@@ -455,12 +455,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         btn_go_product.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (tag == 0) {
-                    Intent intent0 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivity(intent0);
+                    startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 } else if (tag == 1) {
                     if (Build.VERSION.SDK_INT > 22) {
-                        Intent intent1 = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
-                        startActivity(intent1);
+                        startActivity(new Intent(Settings.ACTION_APPLICATION_SETTINGS));
                     }
                 }
                 dialog.dismiss();
@@ -669,10 +667,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onSuccess(String t) {
                     Log.d("home", "主页返回值:" + t);
-                    GetHome login = MyApplication.gson.fromJson(t, GetHome.class);
+                    GetHome home = MyApplication.gson.fromJson(t, GetHome.class);
                     Message msg = Message.obtain();
                     msg.what = 0;
-                    msg.obj = login;
+                    msg.obj = home;
                     messageHandler.handleMessage(msg);
                 }
 
@@ -764,8 +762,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             String advertiseLogo = resultBody.getString("advertiseLogo");
                             Log.e("advertiseLogo", "advertiseLogo" + advertiseLogo);
                             String advertiseTitle = resultBody.getString("advertiseTitle");
-                            Double double1 = resultBody.getDouble("redPackageMoney");
-                            Log.e("redPackageMoney", "redPackageMoneyhttp" + double1);
+                            Double redPackageMoney = resultBody.getDouble("redPackageMoney");
+                            Log.e("redPackageMoney", "redPackageMoneyhttp" + redPackageMoney);
                             int type = resultBody.getInt("type");
                             Log.e("type", "type" + type);
                             advertiseId = resultBody.getInt("advertiseId");
@@ -778,7 +776,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             intent.putExtra("brandLogo", brandLogo);
                             intent.putExtra("advertiseLogo", advertiseLogo);
                             intent.putExtra("advertiseTitle", advertiseTitle);
-                            intent.putExtra("redPackageMoney", double1);
+                            intent.putExtra("redPackageMoney", redPackageMoney);
                             intent.putExtra("properTitle", properTitle);
                             intent.putExtra("brandName", brandName);
                             intent.putExtra("size", size);
@@ -1225,14 +1223,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         restMoney = (float) login.RestMoney;
                         animateRedNumber(0f, restMoney);
                     }
-                    String msgMessage = login.Identity;
-                    if (!TextUtils.isEmpty(msgMessage)) {
-                        if ("邀请人".equals(msgMessage)) {
+                    String identity = login.Identity;
+                    if (!TextUtils.isEmpty(identity)) {
+                        if ("邀请人".equals(identity)) {
                             introduceRedPacketsCount = login.IntroduceRedPacketsCount;
                             if (introduceRedPacketsCount > 0 && properId == 0) {
                                 showIntroduceDialog();
                             }
-                        } else if ("被邀请人".equals(msgMessage)) {
+                        } else if ("被邀请人".equals(identity)) {
                             introduceRedPacketsCount = login.IntroduceRedPacketsCount;
                             redPacketsMoney = login.RedPacketsMoney;
                             if (redPacketsMoney > 0 && properId == 0) {
@@ -1295,7 +1293,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         tv_sure.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (AppUtils.isNetworkAvailable(HomeActivity.this)) {
-                    if (AppUtils.getNetworkType(HomeActivity.this) == 1) {
+                    if (AppUtils.getNetworkType(HomeActivity.this) == AppUtils.NETWORK_WIFI) {
                         if (!AppUtils.isServiceRunning(HomeActivity.this, "activity.com.packetvision.service.DownloadService")) {
                             ToastUtils.showToast(HomeActivity.this, "开始下载");
                             if (downloadServerIndex == 1) {
@@ -1399,7 +1397,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * 异步对服务器发送请求
      */
     public void receiveProperRedPackets() {
-        String advertiseId1 = MyApplication.getInstance().preferences.getString("advertiseId", "");
+        String savedAdvertiseId = MyApplication.getInstance().preferences.getString("advertiseId", "");
         KJHttp http = new KJHttp();
         JSONObject jobject = new JSONObject();
         try {
@@ -1407,7 +1405,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             Log.e("TAG", "ProperId: " + properId);
             jobject.put("Money", properMoney);
             Log.e("TAG", "Money: " + properMoney);
-            jobject.put("AdvId", advertiseId1);
+            jobject.put("AdvId", savedAdvertiseId);
             jobject.put("UserId", Integer.parseInt(userId));
             Log.e("TAG", "UserId: " + Integer.parseInt(userId));
             http.c(ApiConstants.USER_API_BASE_URL + "GetProperRedPackets", RequestEncoder.encode(jobject.toString()), false, new HttpCallback(HomeActivity.this) {
