@@ -195,7 +195,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public void rotateOuterLayout() {
         ObjectAnimator rotateOuterAnimation = ObjectAnimator.ofFloat(outerLayout, "rotation", 0f, 360f);
         rotateOuterAnimation.setDuration(0);
-        rotateOuterAnimation.setRepeatCount(-1);
+        rotateOuterAnimation.setRepeatCount(ValueAnimator.INFINITE);
         rotateOuterAnimation.setInterpolator(new LinearInterpolator());
         rotateOuterAnimation.start();
     }
@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public void rotateCoatLayout() {
         ObjectAnimator rotateCoatnimation = ObjectAnimator.ofFloat(coatLayout, "rotation", 360f, 0f);
         rotateCoatnimation.setDuration(0);
-        rotateCoatnimation.setRepeatCount(-1);
+        rotateCoatnimation.setRepeatCount(ValueAnimator.INFINITE);
         rotateCoatnimation.setInterpolator(new LinearInterpolator());
         rotateCoatnimation.start();
         coatLayout.clearAnimation();
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public void rotateCoreLayout() {
         ObjectAnimator rotateCoreAnimation = ObjectAnimator.ofFloat(coreLayout, "rotation", 0f, 360f);
         rotateCoreAnimation.setDuration(0);
-        rotateCoreAnimation.setRepeatCount(-1);
+        rotateCoreAnimation.setRepeatCount(ValueAnimator.INFINITE);
         rotateCoreAnimation.setInterpolator(new LinearInterpolator());
         rotateCoreAnimation.start();
     }
