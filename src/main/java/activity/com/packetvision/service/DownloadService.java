@@ -166,9 +166,8 @@ public class DownloadService extends Service {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                String apkFile = downloadPath;
-                File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                File apkFile = new File(downloadPath);
+                FileOutputStream fos = new FileOutputStream(apkFile);
                 int downFileSize = 0;
                 byte[] buffer = new byte[1024];
                 int numread;
