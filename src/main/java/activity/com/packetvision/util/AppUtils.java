@@ -88,7 +88,7 @@ public class AppUtils {
 	 * @param delayMillis
 	 * @return
 	 */
-	public static boolean postDelayed2(Runnable r, long delayMillis) {
+	public static boolean postDelayed(Runnable r, long delayMillis) {
 		return getMainHandler().postDelayed(r, delayMillis);
 	}
 	/**
@@ -100,35 +100,35 @@ public class AppUtils {
 	 *         queue. Returns false on failure, usually because the looper
 	*           processing the message queue is exiting.
 	 */
-	public static boolean post2(Runnable r) {
+	public static boolean post(Runnable r) {
 		return getMainHandler().post(r);
 	}
-	public static void removeCallbacks2(Runnable r){
+	public static void removeCallbacks(Runnable r){
 		getMainHandler().removeCallbacks(r);
 	}
-	public static View inflate2(int resId) {
+	public static View inflate(int resId) {
 		return LayoutInflater.from(AppUtils.getAppContext()).inflate(resId, null);
 	}
-	public static Resources getResources2(){
+	public static Resources getResources(){
 		return AppUtils.getAppContext().getResources();
 	}
-	public static String getString2(int id){
-		return getResources2().getString(id);
+	public static String getString(int id){
+		return getResources().getString(id);
 	}
-	public static String[] getStringArray2(int id){
-		return getResources2().getStringArray(id);
+	public static String[] getStringArray(int id){
+		return getResources().getStringArray(id);
 	}
-	public static int getDimensionPixelSize2(int id){
-		return getResources2().getDimensionPixelSize(id);
+	public static int getDimensionPixelSize(int id){
+		return getResources().getDimensionPixelSize(id);
 	}
-	public static Drawable getDrawable2(int id){
-		return getResources2().getDrawable(id);
+	public static Drawable getDrawable(int id){
+		return getResources().getDrawable(id);
 	}
-	public static int getColor2(int id){
-		return getResources2().getColor(id);
+	public static int getColor(int id){
+		return getResources().getColor(id);
 	}
-	public static ColorStateList getColorStateList2(int id){
-		return getResources2().getColorStateList(id);
+	public static ColorStateList getColorStateList(int id){
+		return getResources().getColorStateList(id);
 	}
 	/**
 	 * Determines whether the current thread is the main thread.
@@ -149,7 +149,7 @@ public class AppUtils {
 			r.run();
 		} else {
 			
-			post2(r);
+			post(r);
 		}
 	}
 	
