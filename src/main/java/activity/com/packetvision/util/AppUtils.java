@@ -168,7 +168,7 @@ public class AppUtils {
 		List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(40);
 		if (!(serviceList.size() > 0)) {return false;}
 		for (int i = 0; i < serviceList.size(); i++) {
-			if (serviceList.get(i).service.getClassName().toString().equals(className) ) {
+			if (serviceList.get(i).service.getClassName().equals(className) ) {
 				isRunning = true;
 				break;
 			}
@@ -260,7 +260,7 @@ public class AppUtils {
 		att_wv.getSettings().setUseWideViewPort(true);
 		
 		// hide the on-screen zoom controls
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			att_wv.getSettings().setDisplayZoomControls(false);
 			
 		}
@@ -269,7 +269,7 @@ public class AppUtils {
 		// page automatically fits the screen width
 		att_wv.getSettings().setLoadWithOverviewMode(true);
 
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			att_wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		}
 
