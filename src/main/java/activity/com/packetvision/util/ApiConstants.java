@@ -21,6 +21,4 @@ public class ApiConstants {
 	
 	public static  String sessionToken="";
 	public static String sessionUserId="";
-	public static int retryCount;
-	public static int maxRetryCount;
 }
