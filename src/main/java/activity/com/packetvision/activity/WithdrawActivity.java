@@ -193,7 +193,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 			highlightButton(msg.what);
 		}
 	};
-	private void highlightButton(int color) {
+	private void highlightButton(int index) {
 		
 		btnTen.setBackgroundResource(R.mipmap.btn_getcode);
 		btnTwenty.setBackgroundResource(R.mipmap.btn_getcode);
@@ -201,7 +201,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		btnOneHundred.setBackgroundResource(R.mipmap.btn_getcode);
 		btnFiveHundred.setBackgroundResource(R.mipmap.btn_getcode);
 		btnOneThousand.setBackgroundResource(R.mipmap.btn_getcode);
-		switch (color) {
+		switch (index) {
 		case 0:
 			btnTen.setBackgroundResource(R.drawable.btn_circlelittle_yellow);
 			break;
