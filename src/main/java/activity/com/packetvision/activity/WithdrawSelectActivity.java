@@ -188,11 +188,11 @@ public class WithdrawSelectActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void a(String t) {
 						super.a(t);
-						JSONTokener jrv = new JSONTokener(t);
+						JSONTokener jsonParser = new JSONTokener(t);
 
-						Log.e("TAG", "获取微信用户头像名称"+t.toString());
+						Log.e("TAG", "获取微信用户头像名称"+t);
 						try {
-							JSONObject obj = (JSONObject) jrv.nextValue();
+							JSONObject obj = (JSONObject) jsonParser.nextValue();
 							String nickName = obj.getString("nickname");
 							String imgUrl = obj.getString("headimgurl");
 
