@@ -238,14 +238,14 @@ public class WxBandingActivity extends BaseActivity implements View.OnClickListe
 							try {
 								jsonObject = (JSONObject) jsonTokener
 										.nextValue();
-								boolean isOrNo = jsonObject
+								boolean status = jsonObject
 										.getBoolean("resultState");
 								String message = jsonObject
 										.getString("message");
-								if (isOrNo) {
-									Toast.makeText(WxBandingActivity.this, message, 0).show();
+								if (status) {
+									Toast.makeText(WxBandingActivity.this, message, Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(WxBandingActivity.this, message, 0).show();
+									Toast.makeText(WxBandingActivity.this, message, Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								ToastUtils.showToast(WxBandingActivity.this, getString(R.string.data_error));
