@@ -143,8 +143,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             handler.postDelayed(countdownRunnable, 1000);
                             ToastUtils.showToast(ForgetPasswordActivity.this, getString(R.string.registactivity_activity_codeisSend));
                         } else {
-                            String sg = jsonObject.getString("message");
-                            ToastUtils.showToast(ForgetPasswordActivity.this, sg);
+                            String message = jsonObject.getString("message");
+                            ToastUtils.showToast(ForgetPasswordActivity.this, message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -229,8 +229,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                                 checkPhoneAndSendCode();
                             }
                         } else {
-                            String sg = jsonObject.getString("message");
-                            ToastUtils.showToast(ForgetPasswordActivity.this, sg);
+                            String message = jsonObject.getString("message");
+                            ToastUtils.showToast(ForgetPasswordActivity.this, message);
                         }
                     } catch (Exception e) {
                         ToastUtils.showToast(ForgetPasswordActivity.this, getString(R.string.data_error));
