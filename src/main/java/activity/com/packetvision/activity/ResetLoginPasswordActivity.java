@@ -137,10 +137,10 @@ public class ResetLoginPasswordActivity extends BaseActivity implements View.OnC
 				public void onSuccess(String t) {
 					JSONTokener jsonTokener = new JSONTokener(t);
 					try {
-						JSONObject o = (JSONObject) jsonTokener.nextValue();
-						boolean state = o.getBoolean("resultState");
+						JSONObject result = (JSONObject) jsonTokener.nextValue();
+						boolean state = result.getBoolean("resultState");
 						Log.d("wei","status: "+state);
-						String message = o.getString("message");
+						String message = result.getString("message");
 						Log.d("wei","message: "+message);
 						if(state) {
                             ToastUtils.showToast(ResetLoginPasswordActivity.this,message);
@@ -186,9 +186,9 @@ public class ResetLoginPasswordActivity extends BaseActivity implements View.OnC
 					Log.e("wei", "退出返回json:" + t);
 					JSONTokener jsonTokener = new JSONTokener(t);
 					try {
-						JSONObject o = (JSONObject) jsonTokener.nextValue();
-						boolean resultState = o.getBoolean("resultState");
-						String message =o.getString("message");
+						JSONObject result = (JSONObject) jsonTokener.nextValue();
+						boolean resultState = result.getBoolean("resultState");
+						String message = result.getString("message");
 						if(resultState) {
 							MyApplication.getInstance().logout();
 						}
