@@ -129,10 +129,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				public void onSuccess(String t) {
 					JSONTokener jsonTokener = new JSONTokener(t);
 					try {
-						JSONObject o = (JSONObject) jsonTokener.nextValue();
-						boolean statu = o.getBoolean("resultState");
+						JSONObject result = (JSONObject) jsonTokener.nextValue();
+						boolean statu = result.getBoolean("resultState");
                        Log.d("wei","status: "+statu);
-						String message = o.getString("message");
+						String message = result.getString("message");
                         Log.d("wei","message: "+message);
                         if(statu) {
                             intent.setClass(ResetPasswordActivity.this, LoginActivity.class);
@@ -149,7 +149,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				}
 
 				@Override
-				public void onFailure(Throwable t, int s, String s1) {
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					ToastUtils.showToast(ResetPasswordActivity.this, getString(R.string.net_error));
 				}
 			});
