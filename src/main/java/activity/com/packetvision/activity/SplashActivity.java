@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity {
                     /**
                      * 0 空闲状态 1 正在拖动 2 正在滑向最终位置
                      */
-                    case 0:
+                    case ViewPager.SCROLL_STATE_IDLE:
                         //在最后一页拖动后没有发生翻页时,进入下一个界面
                         if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !pageSettled) {
                             MyApplication.getInstance().editor.putBoolean("isFirst", false).commit();
@@ -120,11 +120,11 @@ public class SplashActivity extends BaseActivity {
                         }
                         pageSettled = true;
                         break;
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         //开始拖动
                         pageSettled = false;
                         break;
-                    case 2:
+                    case ViewPager.SCROLL_STATE_SETTLING:
                         //松手后自动滑动
                         pageSettled = true;
                         break;
@@ -165,20 +165,20 @@ public class SplashActivity extends BaseActivity {
         guideViews.add(image4);
     }
 
-    private void loadWelcomeImages(String str) throws Exception{
+    private void loadWelcomeImages(String paths) throws Exception{
         useDefaultGuides = false;
         //使用|分割全部图片路径,用数组接收
         String[] urls = null;
-        if (str.contains("|")) {
-            urls = str.split("\\|");
+        if (paths.contains("|")) {
+            urls = paths.split("\\|");
         } else {
             urls = new String[1];
-            urls[0] = str;
+            urls[0] = paths;
         }
         //解析本地保存的欢迎页的json
         String json = MyApplication.getInstance().preferences.getString("WelcomeImageJson", "");
-        GetGuideImages get = MyApplication.gson.fromJson(json, GetGuideImages.class);
-        images = get.image;
+        GetGuideImages guideImages = MyApplication.gson.fromJson(json, GetGuideImages.class);
+        images = guideImages.image;
         //图片路径中包含json里的图片名时,加入集合中,进行显示
         List<String> finalUrls = new ArrayList<>();
         for (Image image : images) {
