@@ -375,11 +375,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
             cursor.moveToFirst();
             while (!cursor.isLast()) {
                 String pcode = cursor.getString(cursor.getColumnIndex("code"));
-                String name = null;
-                {
-                    byte[] blob = cursor.getBlob(2);
-                    name = new String(blob, "gbk");
-                }
+                String name = new String(cursor.getBlob(2), "gbk");
 
                 MyListItem item = new MyListItem();
                 item.setName(name);
@@ -388,11 +384,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
                 cursor.moveToNext();
             }
             String pcode = cursor.getString(cursor.getColumnIndex("code"));
-            String name = null;
-            {
-                byte[] blob = cursor.getBlob(2);
-                name = new String(blob, "gbk");
-            }
+            String name = new String(cursor.getBlob(2), "gbk");
             MyListItem item = new MyListItem();
             item.setName(name);
             item.setPcode(pcode);
@@ -422,11 +414,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
             cursor.moveToFirst();
             while (!cursor.isLast()) {
                 String pcode = cursor.getString(cursor.getColumnIndex("code"));
-                String name = null;
-                {
-                    byte[] blob = cursor.getBlob(2);
-                    name = new String(blob, "gbk");
-                }
+                String name = new String(cursor.getBlob(2), "gbk");
 
                 MyListItem item = new MyListItem();
                 item.setName(name);
@@ -435,11 +423,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
                 cursor.moveToNext();
             }
             String pcode = cursor.getString(cursor.getColumnIndex("code"));
-            String name = null;
-            {
-                byte[] blob = cursor.getBlob(2);
-                name = new String(blob, "gbk");
-            }
+            String name = new String(cursor.getBlob(2), "gbk");
             MyListItem item = new MyListItem();
             item.setName(name);
             item.setPcode(pcode);
@@ -469,11 +453,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
             cursor.moveToFirst();
             while (!cursor.isLast()) {
                 String pcode = cursor.getString(cursor.getColumnIndex("code"));
-                String name = null;
-                {
-                    byte[] blob = cursor.getBlob(2);
-                    name = new String(blob, "gbk");
-                }
+                String name = new String(cursor.getBlob(2), "gbk");
                 MyListItem item = new MyListItem();
                 item.setName(name);
                 item.setPcode(pcode);
@@ -483,11 +463,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
             }
 
             String pcode = cursor.getString(cursor.getColumnIndex("code"));
-            String name = null;
-            {
-                byte[] blob = cursor.getBlob(2);
-                name = new String(blob, "gbk");
-            }
+            String name = new String(cursor.getBlob(2), "gbk");
             MyListItem item = new MyListItem();
             item.setName(name);
             item.setPcode(pcode);
@@ -543,7 +519,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailure(Throwable strMsg, int errorNo, String strMsg1) {
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
                     ToastUtils.showToast(PersonalDetailsActivity.this, "网络访问失败");
                 }
             });
@@ -678,7 +654,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onFailure(Throwable strMsg, int errorNo, String strMsg1) {
+                        public void onFailure(Throwable t, int errorNo, String strMsg) {
                             ToastUtils.showToast(PersonalDetailsActivity.this, "网络访问失败");
                         }
                     });
@@ -696,22 +672,22 @@ public class PersonalDetailsActivity extends BaseActivity implements
         switch (resultCode) {
             case RESULT_OK:
                 Bundle b = data.getExtras();
-                String Flg = b.getString("Flag");// 获取另一界面传递过来的Flag
+                String flag = b.getString("Flag");// 获取另一界面传递过来的Flag
                 // 获取另一界面传递过来的标记数据（根据不同的标记，来改变不同的值）
-                final String S = b.getString("EDIT");
+                final String text = b.getString("EDIT");
 
-                if ("1".equals(Flg)) {
-                    ageText.setText(S);
-                } else if ("2".equals(Flg)) {
-                    residenceText.setText(S);
-                } else if ("3".equals(Flg)) {
-                    emotionText.setText(S);
-                } else if ("4".equals(Flg)) {
-                    educationText.setText(S);
-                } else if ("5".equals(Flg)) {
-                    positionText.setText(S);
-                } else if ("6".equals(Flg)) {
-                    incomeText.setText(S);
+                if ("1".equals(flag)) {
+                    ageText.setText(text);
+                } else if ("2".equals(flag)) {
+                    residenceText.setText(text);
+                } else if ("3".equals(flag)) {
+                    emotionText.setText(text);
+                } else if ("4".equals(flag)) {
+                    educationText.setText(text);
+                } else if ("5".equals(flag)) {
+                    positionText.setText(text);
+                } else if ("6".equals(flag)) {
+                    incomeText.setText(text);
                 }
                 break;
             default:
