@@ -292,7 +292,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                professionValue = provinceItems.get(position).getName();
+                placeValue = provinceItems.get(position).getName();
                 locationPopup.dismiss();
                 String mPcode = ((MyListItem) parent.getItemAtPosition(position)).getPcode();
                 loadCities(mPcode);
@@ -321,7 +321,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                professionValue += cityItems.get(position).getName();// 记录用户选中的城市
+                placeValue += cityItems.get(position).getName();// 记录用户选中的城市
                 cityPopup.dismiss();
                 String mPcode = ((MyListItem) parent.getItemAtPosition(position)).getPcode();
                 loadDistricts(mPcode);// 查询用户选中的城市的所有县级市
@@ -354,8 +354,8 @@ public class PersonalDetailsActivity extends BaseActivity implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                professionValue += districtItems.get(position).getName();
-                residenceText.setText(professionValue);
+                placeValue += districtItems.get(position).getName();
+                residenceText.setText(placeValue);
                 districtPopup.dismiss();
             }
         });
