@@ -412,12 +412,12 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
      * 上传头像
      */
 
-    public void uploadAvatar(String filePath, final Bitmap bitmap) {
+    public void uploadAvatar(String base64Image, final Bitmap bitmap) {
         token = MyApplication.getInstance().preferences.getString("Token", "");
         KJHttp finalHttp = new KJHttp();
         JSONObject result = new JSONObject();
         try {
-            result.put("Avatar", filePath);
+            result.put("Avatar", base64Image);
             Log.e("Avatar", "Avatarsc" + avatarPath);
             result.put("Token", token);
             finalHttp.c(ApiConstants.USER_API_BASE_URL + "UploadAvatar", RequestEncoder.encode(result.toString()), false, new HttpCallback(this) {
@@ -484,12 +484,12 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         f.a("TAG", "=======requestCode======" + requestCode);
-        boolean isCrop = data == null;
-        f.a("TAG", "=======requestCode======" + isCrop);
+        boolean noData = data == null;
+        f.a("TAG", "=======requestCode======" + noData);
         try {
             switch (requestCode) {
                 case REQUEST_CAMERA:
-                    if (isCrop && resultCode == RESULT_OK) {
+                    if (noData && resultCode == RESULT_OK) {
                         cropImage(cameraImageUri);
 
                     }
@@ -501,7 +501,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                     }
                     break;
                 case REQUEST_ALBUM:
-                    if (!isCrop) {
+                    if (!noData) {
                         cropImage(data.getData());
                     }
                     break;
