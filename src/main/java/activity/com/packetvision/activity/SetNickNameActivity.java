@@ -65,7 +65,7 @@ public class SetNickNameActivity extends BaseActivity implements View.OnClickLis
                     if (nickInput.getText().toString().length() != 0) {
                         Intent intent = new Intent();
                         intent.putExtra("name", nickInput.getText().toString());
-                        setResult(200, intent);
+                        setResult(PersonalInformationActivity.REQUEST_NICKNAME, intent);
                         ApiConstants.sessionUserId = nickInput.getText().toString();
                     }
                     finish();
@@ -97,9 +97,9 @@ public class SetNickNameActivity extends BaseActivity implements View.OnClickLis
                     Log.e("TAG", "个人资料json:" + t);
                     JSONTokener jsonTokener = new JSONTokener(t);
                     try {
-                        JSONObject o = (JSONObject) jsonTokener.nextValue();
-                        boolean resultState = o.getBoolean("resultState");
-                        String message = o.getString("message");
+                        JSONObject response = (JSONObject) jsonTokener.nextValue();
+                        boolean resultState = response.getBoolean("resultState");
+                        String message = response.getString("message");
                         if (resultState) {
 
                             ToastUtils.showToast(SetNickNameActivity.this, message);
