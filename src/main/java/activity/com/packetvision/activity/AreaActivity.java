@@ -117,9 +117,9 @@ public class AreaActivity extends BaseActivity implements View.OnClickListener {
                             Log.d("TAG", "区域管理收益返回值:" + t);
                             JSONTokener jsonTokener = new JSONTokener(t);
                             try {
-                                JSONObject jsonObject1 = (JSONObject) jsonTokener.nextValue();
-                                boolean resultState = jsonObject1.getBoolean("resultState");
-                                JSONObject agentIncome = jsonObject1.getJSONObject("AgentIncome");
+                                JSONObject response = (JSONObject) jsonTokener.nextValue();
+                                boolean resultState = response.getBoolean("resultState");
+                                JSONObject agentIncome = response.getJSONObject("AgentIncome");
                                 if (resultState) {
                                     Double yestodayIncome = agentIncome.getDouble("YestodayIncome");
                                     Log.e("TAG", "昨日收益" + yestodayIncome);
@@ -182,21 +182,21 @@ public class AreaActivity extends BaseActivity implements View.OnClickListener {
                             JSONTokener jsonTokener = new JSONTokener(t);
                             try {
                                 areaList = new ArrayList<>();
-                                JSONObject jsonObject1 = (JSONObject) jsonTokener.nextValue();
-                                boolean resultState = jsonObject1.getBoolean("resultState");
-                                JSONArray agentArea = jsonObject1.getJSONArray("AgentArea");
+                                JSONObject response = (JSONObject) jsonTokener.nextValue();
+                                boolean resultState = response.getBoolean("resultState");
+                                JSONArray agentArea = response.getJSONArray("AgentArea");
                                 Log.e("TAG", "获取到的地区数组" + agentArea);
                                 if (resultState) {
                                     for (int i = 0; i < agentArea.length(); i++) {
                                         String province = agentArea.getJSONObject(i).getString("Province");
                                         String city = agentArea.getJSONObject(i).getString("City");
-                                        String countty = agentArea.getJSONObject(i).getString("County");
+                                        String county = agentArea.getJSONObject(i).getString("County");
                                         int degree = agentArea.getJSONObject(i).getInt("Degree");
                                         Log.e("TAG", "Degree:" + degree);
                                         AreaManage areaManage = new AreaManage();
                                         areaManage.setProvince(province);
                                         areaManage.setCity(city);
-                                        areaManage.setCounty(countty);
+                                        areaManage.setCounty(county);
                                         areaManage.setDegree(degree);
                                         areaList.add(areaManage);
                                     }
@@ -245,8 +245,8 @@ public class AreaActivity extends BaseActivity implements View.OnClickListener {
         private LayoutInflater inflater;
         private Context context;
 
-        public AreaAdapter(List<AreaManage> msgObjs, Context context) {
-            this.areaList = msgObjs;
+        public AreaAdapter(List<AreaManage> areaList, Context context) {
+            this.areaList = areaList;
             this.context = context;
             inflater = LayoutInflater.from(AreaActivity.this);
         }
