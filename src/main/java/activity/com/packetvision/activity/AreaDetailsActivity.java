@@ -423,19 +423,19 @@ public class AreaDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void addBill(int time, BillBean bill) {
-        if (billsByMonth.get(time) != null) {
-            billsByMonth.get(time).add(bill);
-            billsByGroup.get(monthKeys.indexOf(time)).add(bill);
+    private void addBill(int month, BillBean bill) {
+        if (billsByMonth.get(month) != null) {
+            billsByMonth.get(month).add(bill);
+            billsByGroup.get(monthKeys.indexOf(month)).add(bill);
         } else {
-            monthKeys.add(time);
-            ArrayList<BillBean> billss = new ArrayList<>();
-            ArrayList<BillBean> bills = new ArrayList<>();
-            billss.add(bill);
-            bills.add(bill);
-            billsByGroup.put(monthKeys.size() - 1, billss);
+            monthKeys.add(month);
+            ArrayList<BillBean> groupBills = new ArrayList<>();
+            ArrayList<BillBean> monthBills = new ArrayList<>();
+            groupBills.add(bill);
+            monthBills.add(bill);
+            billsByGroup.put(monthKeys.size() - 1, groupBills);
 
-            billsByMonth.put(time, bills);
+            billsByMonth.put(month, monthBills);
         }
     }
 
