@@ -347,7 +347,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 	}
 
 	private String substringOrEmpty(String target, int start, int end) {
-		return StringUtils.isEmpty(target) ? "" : String.valueOf(target)
+		return StringUtils.isEmpty(target) ? "" : target
 				.substring(start, end);
 	}
 
@@ -422,11 +422,11 @@ public class PersonalCenterActivity extends BaseActivity implements
 
 	/** 个人中心 */
 	public void requestPersonalCenter() {
-		KJHttp cHttp = new KJHttp();
+		KJHttp kjHttp = new KJHttp();
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("Token", token);
-			cHttp.c(ApiConstants.USER_API_BASE_URL + "PersonalCenter",
+			kjHttp.c(ApiConstants.USER_API_BASE_URL + "PersonalCenter",
 					RequestEncoder.encode(jsonObject.toString()), false,
 					new HttpCallback(this) {
 						@Override
@@ -514,13 +514,13 @@ public class PersonalCenterActivity extends BaseActivity implements
 
 	/** 获取红包数量 */
 	public void requestRedPacketCount() {
-		KJHttp cHttp = new KJHttp();
+		KJHttp kjHttp = new KJHttp();
 		String token = MyApplication.getInstance().preferences.getString(
 				"Token", "");
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("token", token);
-			cHttp.c(ApiConstants.RED_PACKAGE_BASE_URL + "getRecommendRed.do",
+			kjHttp.c(ApiConstants.RED_PACKAGE_BASE_URL + "getRecommendRed.do",
 					RequestEncoder.encode(jsonObject.toString()), false,
 					new HttpCallback(PersonalCenterActivity.this) {
 						@Override
