@@ -992,8 +992,6 @@ public class PersonalDetailsActivity extends BaseActivity implements
         final int Year = c.get(Calendar.YEAR);
         final int Month = c.get(Calendar.MONTH);
         final int Day = c.get(Calendar.DAY_OF_MONTH);
-        c.get(Calendar.HOUR_OF_DAY);
-        c.get(Calendar.MINUTE);
 
         datePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
