@@ -63,7 +63,7 @@ public class InviteFriendsActivity extends FragmentActivity implements
 
 	private PopupWindow popupWindow;
 
-	private Button withdrawButton;
+	private Button shareButton;
 	private String inviteText;
 	private LinearLayout inviteRedsLayout;
 	private TextView noticeNum;
@@ -102,7 +102,7 @@ public class InviteFriendsActivity extends FragmentActivity implements
 
 		inviteRedsLayout = (LinearLayout) findViewById(R.id.ll_invite_reds);
 		noticeNum = (TextView) findViewById(R.id.tv_notice_num);
-		withdrawButton = (Button) findViewById(R.id.bt_withdraw);
+		shareButton = (Button) findViewById(R.id.bt_withdraw);
 
 		viewPager = (ViewPager) findViewById(R.id.vp_container);
 		inviteFriendsTab = (TextView) findViewById(R.id.tv_invite_friends);
@@ -120,7 +120,7 @@ public class InviteFriendsActivity extends FragmentActivity implements
 		titleLeftImage.setOnClickListener(this);
 		titleRightImage.setOnClickListener(this);
 		inviteRedsLayout.setOnClickListener(this);
-		withdrawButton.setOnClickListener(this);
+		shareButton.setOnClickListener(this);
 
 		inviteFriendsTab.setOnClickListener(this);
 		inviteRedsTab.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class InviteFriendsActivity extends FragmentActivity implements
 		fragmentManager = getSupportFragmentManager();
 		fragments = new ArrayList<Fragment>();
 		friendsFragment = InviteFriendsFragment.newInstance(this);
-		redsFragment = redsFragment.newInstance(this);
+		redsFragment = InviteRedsFragment.newInstance(this);
 		fragments.add(friendsFragment);
 		fragments.add(redsFragment);
 		pagerAdapter = new MyFragmentPagerAdapter(fragmentManager, fragments);
@@ -305,11 +305,11 @@ public class InviteFriendsActivity extends FragmentActivity implements
 		popupWindow.setOutsideTouchable(true);
 
 		TextView shareText = (TextView) popupView.findViewById(R.id.tv_share);
-		TextView savazxing = (TextView) popupView
+		TextView saveQrCodeText = (TextView) popupView
 				.findViewById(R.id.tv_savazxing);
 		TextView cancleText = (TextView) popupView.findViewById(R.id.tv_cancle);
 
-		savazxing.setOnClickListener(new View.OnClickListener() {
+		saveQrCodeText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
@@ -405,7 +405,7 @@ public class InviteFriendsActivity extends FragmentActivity implements
 				.findViewById(R.id.share_qqzone);
 		LinearLayout wxcircleLayout = (LinearLayout) layout
 				.findViewById(R.id.share_wxcircle);
-		Button banKbtn = (Button) layout.findViewById(R.id.tv_bank);
+		Button cancelButton = (Button) layout.findViewById(R.id.tv_bank);
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
 		dlg.show();
 		Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -529,7 +529,7 @@ public class InviteFriendsActivity extends FragmentActivity implements
 
 		});
 
-		banKbtn.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -56,7 +56,7 @@ public class InviteFriendsFragment extends Fragment {
     private ImageView qrCodeView;
     private CircleImageViewNew userIcon;
     private TextView userNameView, cityView;
-    private Button withdrawButton;
+    private Button inviteRuleButton;
     private static Context context;
     private Bitmap avatarBitmap;
     private int qrWidth;
@@ -89,7 +89,7 @@ public class InviteFriendsFragment extends Fragment {
             qrCodeView = (ImageView) rootView.findViewById(R.id.iv_qr_code);
             userIcon = (CircleImageViewNew) rootView.findViewById(R.id.iv_user_icon);
             userNameView = (TextView) rootView.findViewById(R.id.tv_user_name);
-            withdrawButton = (Button) rootView.findViewById(R.id.bt_withdraw);
+            inviteRuleButton = (Button) rootView.findViewById(R.id.bt_withdraw);
             cityView = (TextView) rootView.findViewById(R.id.tv_ciy);
         }
         return rootView;
@@ -114,7 +114,7 @@ public class InviteFriendsFragment extends Fragment {
             fetchPersonalCenter();
         }
 
-        withdrawButton.setOnClickListener(new View.OnClickListener() {
+        inviteRuleButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -260,18 +260,18 @@ public class InviteFriendsFragment extends Fragment {
     }
 
 
-    private void showQrCode(String str) {
+    private void showQrCode(String url) {
         try {
             // 判断URL合法性
-            if (str == null || "".equals(str) || str.length() < 1) {
+            if (url == null || "".equals(url) || url.length() < 1) {
                 return;
             }
-            Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
             BitMatrix matrix = new QRCodeWriter()
-                    .encode(str, BarcodeFormat.QR_CODE,
-                            qrWidth, qrHeight, hst);
+                    .encode(url, BarcodeFormat.QR_CODE,
+                            qrWidth, qrHeight, hints);
 
             // 二维矩阵转为一维像素数组,也就是一直横着排了
             int[] pixels = new int[qrWidth * qrHeight];
@@ -310,12 +310,12 @@ public class InviteFriendsFragment extends Fragment {
     private static boolean writeQrCodeFile(String url, int qrImgWidth,
                                            int qrImgHeight, Bitmap overlayBitmap, String fileToSavePath) {
 
-        boolean isAdd = false;
+        boolean isSaved = false;
         Bitmap bitmap = null;
         try {
             // 判断URL合法性
             if (url == null || "".equals(url)) {
-                return isAdd;
+                return isSaved;
             }
 
             Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
@@ -350,7 +350,7 @@ public class InviteFriendsFragment extends Fragment {
 
             if (bitmap != null) {
                 FileOutputStream out = new FileOutputStream(fileToSavePath);
-                isAdd = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                isSaved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
             }
 
@@ -360,7 +360,7 @@ public class InviteFriendsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        return isAdd;
+        return isSaved;
     }
 
     private static Bitmap overlayBitmap(Bitmap bitmap, Bitmap overlay) {

@@ -13,6 +13,7 @@ import activity.com.packetvision.domin.GetRedListing;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -104,7 +105,7 @@ public class InviteRedsFragment extends BaseNewFragment {
 
         fetchRecommendReds();
         LoadingDialog.show(getActivity());
-        redGrid.setSelector(new ColorDrawable(0));
+        redGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         redGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -167,11 +168,11 @@ public class InviteRedsFragment extends BaseNewFragment {
 
                                     moneyList = new ArrayList<>();
 
-                                    for (int a = 0; a < moneyArray.length(); a++) {
+                                    for (int i = 0; i < moneyArray.length(); i++) {
 
-                                        int i = moneyArray.length();
-                                        int random_index = new Random().nextInt(i);
-                                        currentMoney = moneyArray.getDouble(random_index);
+                                        int count = moneyArray.length();
+                                        int index = new Random().nextInt(count);
+                                        currentMoney = moneyArray.getDouble(index);
                                         moneyList.add(currentMoney);
                                     }
 
