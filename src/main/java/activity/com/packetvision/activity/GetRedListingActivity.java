@@ -48,7 +48,7 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
     private GridView gridView;
     private ListingAdapter adapter;
     List<GetRedListing> listings;
-    private ImageView bankImage; // 返回按钮
+    private ImageView backImage; // 返回按钮
     private Double openMoney; // 弹窗显示的金额
 
     private String token;
@@ -63,7 +63,7 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initView() {
         setContentView(R.layout.activity_getred_listing);
-        bankImage = (ImageView) findViewById(R.id.iv_list_bank); // 返回按钮
+        backImage = (ImageView) findViewById(R.id.iv_list_bank); // 返回按钮
         gridView = (GridView) findViewById(R.id.gd_gridview); // GridView控件
         loadRedList(); // 获取推荐人红包列表
         LoadingDialog.show(this);
@@ -72,7 +72,7 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initListener() {
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        bankImage.setOnClickListener(this);
+        backImage.setOnClickListener(this);
 
         // GridView子控件的点击监听
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -126,11 +126,11 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
                         }
                         Log.e("money", "红包列表返回值money数组: " + moneyArray);
 
-                        boolean pages = jsonObject.getBoolean("resultState");
-                        Log.e("resultState", "红包列表返回值resultState: " + pages);
+                        boolean resultState = jsonObject.getBoolean("resultState");
+                        Log.e("resultState", "红包列表返回值resultState: " + resultState);
                         int redSum = jsonObject.getInt("redSum"); // 获取到红包的数量
 
-                        if (pages) {
+                        if (resultState) {
                             if (moneyArray.equals(null) || redSum == 0) {
                                 Toast.makeText(GetRedListingActivity.this, "没有红包", Toast.LENGTH_SHORT).show();
                             }
@@ -195,9 +195,9 @@ public class GetRedListingActivity extends BaseActivity implements View.OnClickL
                     JSONTokener jsonTokener = new JSONTokener(data);
                     try {
                         JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
-                        Boolean pages = jsonObject.getBoolean("resultState");
+                        Boolean resultState = jsonObject.getBoolean("resultState");
                         String msg = jsonObject.getString("message");
-                        if (pages) {
+                        if (resultState) {
                             showOpenedDialog();
                         }
                         LoadingDialog.dismiss();
