@@ -71,8 +71,8 @@ public class AdvThrowDetailsAdapter extends BaseAdapter {
 			viewHolder.name.setText(model.Nick);
 			String date = StringUtils.substringBetween(model.CreateTime, "(", ")");
 			viewHolder.time.setText(StringUtils.formatDate("yyyy-MM-dd", date));
-			String add = model.Province+model.City+model.County;
-			viewHolder.address.setText(add);
+			String address = model.Province+model.City+model.County;
+			viewHolder.address.setText(address);
 		}
 		return convertView;
 	}

@@ -33,16 +33,16 @@ public class RandomLogoGridAdapter extends BaseAdapter {
 
 	private Context context;
 
-	private int i = 0;
+	private int logoIndex = 0;
 
-	Random r = new Random();
+	Random random = new Random();
 
 	public RandomLogoGridAdapter(Context context, List<IndexLogo> datas) {
 		this.logos = datas;
 		this.context = context;
 
 		while (selected.size() < 10) {
-			int new_num = r.nextInt(25);
+			int new_num = random.nextInt(25);
 			if (new_num == 12 || new_num == 17
 					|| StringUtils.contains(selected, "" + new_num)) {
 				continue;
@@ -67,13 +67,13 @@ public class RandomLogoGridAdapter extends BaseAdapter {
 		// 选中位置依次填入logo，其余位置填空logo
 		for (int i = 0; i < 25; i++) {
 
-			if (StringUtils.contains(selected, "" + i) && this.i < logos.size()) {
-				gridItems.add(logos.get(this.i));
-				this.i++;
+			if (StringUtils.contains(selected, "" + i) && logoIndex < logos.size()) {
+				gridItems.add(logos.get(logoIndex));
+				logoIndex++;
 			} else {
-				IndexLogo m = new IndexLogo();
-				m.setAdvertiseLogo("");
-				gridItems.add(m);
+				IndexLogo emptyLogo = new IndexLogo();
+				emptyLogo.setAdvertiseLogo("");
+				gridItems.add(emptyLogo);
 			}
 		}
 	}
@@ -98,63 +98,63 @@ public class RandomLogoGridAdapter extends BaseAdapter {
 		View view  = View.inflate(context, R.layout.grid_layout, null);
 		/** 头像容器 */
 
-		CircleImageViewNew item_civ = (CircleImageViewNew) view.findViewById(R.id.grid_item);
+		CircleImageViewNew logoView = (CircleImageViewNew) view.findViewById(R.id.grid_item);
 
 		int randomNumX;
 		int randomNumY;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dpToPx(49), AppUtils.dpToPx(49));
 		if (position % 5 == 0) {
-			randomNumX = r.nextInt(15);
-			randomNumY = r.nextInt(10);
+			randomNumX = random.nextInt(15);
+			randomNumY = random.nextInt(10);
 			// 偏移分布
 			params.setMargins(AppUtils.dpToPx(randomNumX),
 					AppUtils.dpToPx(randomNumY), AppUtils.dpToPx(0),
 					AppUtils.dpToPx(0));
 
 		} else if (position % 5 == 1) {
-			randomNumX = r.nextInt(5);
-			randomNumY = r.nextInt(5);
+			randomNumX = random.nextInt(5);
+			randomNumY = random.nextInt(5);
 			// 偏移分布
 			params.setMargins(AppUtils.dpToPx(randomNumX),
 					AppUtils.dpToPx(randomNumY), AppUtils.dpToPx(0),
 					AppUtils.dpToPx(0));
 		} else if (position % 5 == 2) {
-			randomNumX = r.nextInt(10) + 5;
-			randomNumY = r.nextInt(15);
+			randomNumX = random.nextInt(10) + 5;
+			randomNumY = random.nextInt(15);
 			// 偏移分布
 			params.setMargins(AppUtils.dpToPx(randomNumX),
 					AppUtils.dpToPx(randomNumY), AppUtils.dpToPx(5),
 					AppUtils.dpToPx(5));
 		} else if (position % 5 == 3) {
-			randomNumX = r.nextInt(5) + 10;
-			randomNumY = r.nextInt(5) + 10;
+			randomNumX = random.nextInt(5) + 10;
+			randomNumY = random.nextInt(5) + 10;
 			// 偏移分布
 			params.setMargins(AppUtils.dpToPx(randomNumX),
 					AppUtils.dpToPx(randomNumY), AppUtils.dpToPx(0),
 					AppUtils.dpToPx(0));
 
 		} else if (position % 5 == 4) {
-			randomNumX = r.nextInt(5) + 5;
-			randomNumY = r.nextInt(5) + 10;
+			randomNumX = random.nextInt(5) + 5;
+			randomNumY = random.nextInt(5) + 10;
 			// 偏移分布
 			params.setMargins(AppUtils.dpToPx(randomNumX),
 					AppUtils.dpToPx(randomNumY), AppUtils.dpToPx(0),
 					AppUtils.dpToPx(0));
 		}
-		item_civ.setLayoutParams(params);
+		logoView.setLayoutParams(params);
 		
 		for (int i = 0; i < selected.size(); i++) {
 			if (StringUtils.contains(selected, "" + position)) {
 				MyApplication.imageLoader.displayImage(gridItems.get(position)
-						.getAdvertiseLogo(), item_civ,
+						.getAdvertiseLogo(), logoView,
 						MyApplication.failImageOptions);
 			} else {
-				item_civ.setBackgroundResource(R.color.color_8_0);
+				logoView.setBackgroundResource(R.color.color_8_0);
 			}
 
 		}
 		
-		item_civ.setOnClickListener(new View.OnClickListener() {
+		logoView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
