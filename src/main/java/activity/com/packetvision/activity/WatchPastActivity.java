@@ -322,31 +322,31 @@ public class WatchPastActivity extends BaseActivity implements XListView.OnXList
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder h = null;
+            ViewHolder holder = null;
             if (convertView == null) {
                 convertView = View.inflate(WatchPastActivity.this, R.layout.item_watch, null);
-                h = new ViewHolder();
+                holder = new ViewHolder();
                 //初始化组件
-                h.playerImage = (ImageView) convertView.findViewById(R.id.vv_wactcg_player);
-                h.logoImage = (CircleImageViewNew) convertView.findViewById(R.id.watch_AdvertiseLogo);
-                h.nameText = (TextView) convertView.findViewById(R.id.tv_watch_name);
-                h.timeText = (TextView) convertView.findViewById(R.id.tv_watch_time);
-                convertView.setTag(h);//数据储存起来
+                holder.playerImage = (ImageView) convertView.findViewById(R.id.vv_wactcg_player);
+                holder.logoImage = (CircleImageViewNew) convertView.findViewById(R.id.watch_AdvertiseLogo);
+                holder.nameText = (TextView) convertView.findViewById(R.id.tv_watch_name);
+                holder.timeText = (TextView) convertView.findViewById(R.id.tv_watch_time);
+                convertView.setTag(holder);//数据储存起来
             } else {
-                h = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             //赋值
-            h.nameText.setText(wactchList.get(position).getAdvertiseTitle());
-            h.timeText.setText(RequestEncoder.formatTime(wactchList.get(position).getCreateTime()));
-            h.nameText.setText(wactchList.get(position).getAdvertiseTitle());
+            holder.nameText.setText(wactchList.get(position).getAdvertiseTitle());
+            holder.timeText.setText(RequestEncoder.formatTime(wactchList.get(position).getCreateTime()));
+            holder.nameText.setText(wactchList.get(position).getAdvertiseTitle());
             Log.e("plurl", "视频缩略图url: " + wactchList.get(position).getMediaThumbnail());
             String urlpic = wactchList.get(position).getAdvertiseContentPic();//获取回传图片
             Log.e("urlpic", "观看历史显示的图片： " + urlpic);
             String url = wactchList.get(position).getAdvertiseLogo();//获取回传logo
             Log.e("url", "观看历史显示的logo： " + url);
-            Picasso.with(context).load(url).into(h.logoImage);
-            Picasso.with(context).load(urlpic).into(h.playerImage);
+            Picasso.with(context).load(url).into(holder.logoImage);
+            Picasso.with(context).load(urlpic).into(holder.playerImage);
             return convertView;
         }
 

@@ -20,7 +20,6 @@ import android.widget.VideoView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -109,7 +108,6 @@ public class WatchPastPosterActivity extends BaseActivity implements View.OnClic
             backPosterImage.setVisibility(View.VISIBLE);
         }
         posterList.add(AdvertiseContentPic);//赋值给每个图片地址
-        Arrays.asList(new List[]{posterList});
         pagerAdapter = new MyAdapter();
         if (posterList.size() > 0) {
             viewPager.setAdapter(pagerAdapter);
@@ -179,7 +177,7 @@ public class WatchPastPosterActivity extends BaseActivity implements View.OnClic
                 Log.e("TAG","点了我进入链接");
                 String url = AttachLink+"?userid="+userId;
                 Log.e("TAG","url观看历史"+url);
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
                 break;
