@@ -49,8 +49,8 @@ public class ProfileTest {
 		AppTestRunner.server.reset();
 		st = AppTestRunner.server.state;
 		xiaoming = st.byId(1);
-		ApiConstants.sessionToken = "";
-		ApiConstants.sessionUserId = "";
+		ApiConstants.avatarUrl = "";
+		ApiConstants.nickName = "";
 		// a real User/Login, kept in the prefs as LoginActivity keeps it
 		HttpURLConnection c = (HttpURLConnection) new URL(ApiConstants.USER_API_BASE_URL + "Login").openConnection();
 		c.setDoOutput(true);
@@ -107,7 +107,7 @@ public class ProfileTest {
 		assertEquals("/avatar/1-1.jpg", xiaoming.avatar);
 		byte[] jpeg = st.images.get(xiaoming.avatar);
 		assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
-		assertTrue(ApiConstants.sessionToken.endsWith("/avatar/1-1.jpg"));
+		assertTrue(ApiConstants.avatarUrl.endsWith("/avatar/1-1.jpg"));
 		Bitmap shown = ((BitmapDrawable) ((ImageView) ui.view("iv_user_icon")).getDrawable()).getBitmap();
 		assertTrue(Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) > 200);
 	}

@@ -287,7 +287,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        imageLoader.a(avatarView, ApiConstants.sessionToken);
+        imageLoader.a(avatarView, ApiConstants.avatarUrl);
     }
 
     /**
@@ -296,7 +296,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (!TextUtils.isEmpty(ApiConstants.sessionToken)) {
+        if (!TextUtils.isEmpty(ApiConstants.avatarUrl)) {
             loadPersonalInfo();  // 展示头像
         }
     }
@@ -430,8 +430,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         boolean resultState = jsonObject.getBoolean("resultState");
                         if (resultState) {
                             avatarUrl = jsonObject.getString("imageurl");
-                            ApiConstants.sessionToken = avatarUrl;
-                            Picasso.with(PersonalInformationActivity.this).load(ApiConstants.sessionToken)
+                            ApiConstants.avatarUrl = avatarUrl;
+                            Picasso.with(PersonalInformationActivity.this).load(ApiConstants.avatarUrl)
                                     .into(avatarView);
 
                         } else {
@@ -515,12 +515,12 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
         }
         switch (resultCode) {
             case REQUEST_NICKNAME: // 设置昵称
-                ApiConstants.sessionUserId = data.getStringExtra("name");
-                myNameView.setText(ApiConstants.sessionUserId);
+                ApiConstants.nickName = data.getStringExtra("name");
+                myNameView.setText(ApiConstants.nickName);
                 break;
             case RESULT_IMAGE: // 设置头像
-                ApiConstants.sessionToken = data.getStringExtra("image");
-                imageLoader.a(avatarView, ApiConstants.sessionToken);
+                ApiConstants.avatarUrl = data.getStringExtra("image");
+                imageLoader.a(avatarView, ApiConstants.avatarUrl);
                 break;
             default:
                 break;

@@ -49,7 +49,6 @@ import com.umeng.socialize.media.UMImage;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -312,7 +311,6 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
             adVideoView.setVisibility(View.GONE);
         }
         pictureUrls.add(advertisePic);
-        Arrays.asList(new List[]{pictureUrls});
 
         pagerAdapter = new MyAdapter();
         if (pictureUrls.size() > 0) {

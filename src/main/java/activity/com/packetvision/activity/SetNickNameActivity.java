@@ -39,7 +39,7 @@ public class SetNickNameActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initData() {
-        nickInput.setText(ApiConstants.sessionUserId);
+        nickInput.setText(ApiConstants.nickName);
         nickInput.setFocusable(true);
         nickInput.setFocusableInTouchMode(true);
         nickInput.requestFocus();
@@ -66,7 +66,7 @@ public class SetNickNameActivity extends BaseActivity implements View.OnClickLis
                         Intent intent = new Intent();
                         intent.putExtra("name", nickInput.getText().toString());
                         setResult(PersonalInformationActivity.REQUEST_NICKNAME, intent);
-                        ApiConstants.sessionUserId = nickInput.getText().toString();
+                        ApiConstants.nickName = nickInput.getText().toString();
                     }
                     finish();
                 }

@@ -19,6 +19,6 @@ public class ApiConstants {
 	public final static String ALIPAY_COMBO_IMAGE_URL = System.getProperty("packetvision.alipay.image", "https://apimg.alipay.com") + "/combo.png?d=cashier&t="	;
 	public final static String ALIPAY_CARD_VALIDATE_URL=System.getProperty("packetvision.alipay.card", "https://ccdcapi.alipay.com") + "/validateAndCacheCardInfo.json?_input_charset=utf-8&cardNo=";
 	
-	public static  String sessionToken="";
-	public static String sessionUserId="";
+	public static  String avatarUrl="";
+	public static String nickName="";
 }
