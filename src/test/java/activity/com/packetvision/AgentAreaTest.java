@@ -120,11 +120,13 @@ public class AgentAreaTest {
 		openAreas("13800000004");
 		ui.click("ll_area");
 		assertTrue(ui.until(() -> ((ListView) ui.view("list_view")).getCount() == 3));
+		ui.settle(); // the Income reply may come second
 		assertEquals("网络连接失败，请检查网络", UiDriver.toast());
 		assertNull(ui.dialog());
 		AppTestRunner.down("/Agent/AreaIncome");
 		ui.item("list_view", 0);
 		assertTrue(ui.until(() -> ui.current() instanceof AreaDetailsActivity && ((ListView) ui.view("act_wat_deposit")).getCount() > 6));
+		ui.settle(); // the AreaIncome reply, which closes the dialog, may come second
 		assertNull(ui.dialog());
 	}
 
@@ -134,6 +136,7 @@ public class AgentAreaTest {
 		assertEquals(View.GONE, ui.view("ll_area").getVisibility());
 		ui.start(AreaActivity.class);
 		assertTrue(ui.until(() -> "数据异常，请稍后再试".equals(UiDriver.toast())));
+		ui.settle(); // both replies show this toast; only Income's closes the dialog
 		assertNull(ui.dialog());
 		assertEquals("￥0", ui.text("tv_today_income"));
 		assertEquals(0, ((ListView) ui.view("list_view")).getCount());

@@ -4,8 +4,10 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -44,13 +46,18 @@ public class AppTestRunner extends RobolectricTestRunner {
 		}
 	}
 
-	/** Lets the app's requests still under way post their replies, so that the reset after the test drops them and the next test doesn't run them. */
+	/**
+	 * Lets the app's requests still under way post their replies, so that the reset after the test drops them and the next test doesn't run them;
+	 * and lets image loads under way finish, as a load whose completion the reset drops holds every later load of its image.
+	 */
 	@Override
 	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
 		try {
-			AtomicInteger pending = (AtomicInteger) bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("org.kymjs.kjframe.KJHttp")
-					.getField("pending").get(null);
-			for (long end = System.currentTimeMillis() + 15000; pending.get() > 0 && System.currentTimeMillis() < end;) {
+			ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+			AtomicInteger pending = (AtomicInteger) loader.loadClass("org.kymjs.kjframe.KJHttp").getField("pending").get(null);
+			Object picasso = ReflectionHelpers.getStaticField(loader.loadClass("com.squareup.picasso.Picasso"), "singleton");
+			Map<?, ?> loads = picasso == null ? Collections.emptyMap() : ReflectionHelpers.getField(ReflectionHelpers.getField(picasso, "dispatcher"), "hunterMap");
+			for (long end = System.currentTimeMillis() + 15000; (pending.get() > 0 || !loads.isEmpty()) && System.currentTimeMillis() < end;) {
 				Thread.sleep(3);
 			}
 		} catch (ReflectiveOperationException | InterruptedException e) {

@@ -119,7 +119,7 @@ public class LoginTest {
 	public void backKeyTwiceLeavesTheApp() {
 		Activity home = ui.login("13800000004", "123456");
 		ui.click("zhidao");
-		ui.backKey();
+		ui.pressBack(); // the second press follows inside the app's 2 s window, however busy the machine
 		assertEquals("再按一次返回键退出快点", UiDriver.toast());
 		assertFalse(home.isFinishing());
 		ui.backKey();

@@ -309,6 +309,12 @@ public class UiDriver {
 
 	/** The device's back key (down and up) on the showing dialog, or else on the current screen. */
 	public void backKey() {
+		pressBack();
+		pump(1);
+	}
+
+	/** The back key alone, with no time let run after it. */
+	public void pressBack() {
 		Dialog d = dialog();
 		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 			KeyEvent e = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
@@ -318,7 +324,6 @@ public class UiDriver {
 				current().dispatchKeyEvent(e);
 			}
 		}
-		pump(1);
 	}
 
 	/** Clicks the view in the newest showing dialog that has it (also one left under a dismissed dialog), else on the screen. */
