@@ -120,13 +120,11 @@ public class AgentAreaTest {
 		openAreas("13800000004");
 		ui.click("ll_area");
 		assertTrue(ui.until(() -> ((ListView) ui.view("list_view")).getCount() == 3));
-		ui.settle(); // the Income reply may come second
 		assertEquals("网络连接失败，请检查网络", UiDriver.toast());
 		assertNull(ui.dialog());
 		AppTestRunner.down("/Agent/AreaIncome");
 		ui.item("list_view", 0);
 		assertTrue(ui.until(() -> ui.current() instanceof AreaDetailsActivity && ((ListView) ui.view("act_wat_deposit")).getCount() > 6));
-		ui.settle(); // the AreaIncome reply, which closes the dialog, may come second
 		assertNull(ui.dialog());
 	}
 
