@@ -53,7 +53,7 @@ public class StartTest {
 		MyApplication.getInstance().editor.putBoolean("isFirst", false).commit();
 		ui.start(MainActivity.class);
 		ui.pump(2);
-		ui.backKey();
+		ui.pressBack(); // the second press follows inside the app's 2 s window, however busy the machine
 		assertTrue(ui.current() instanceof LoginActivity);
 		assertEquals("再按一次返回键退出快点", UiDriver.toast());
 		ui.backKey();
